@@ -1,0 +1,5 @@
+package org.jvnet.flamingo.ribbon;
+
+public class JRibbon {
+
+}

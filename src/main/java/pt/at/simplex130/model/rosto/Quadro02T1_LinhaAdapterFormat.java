@@ -1,0 +1,5 @@
+package pt.at.simplex130.model.rosto;
+
+public class Quadro02T1_LinhaAdapterFormat extends Quadro02T1_LinhaAdapterFormatBase
+{
+}

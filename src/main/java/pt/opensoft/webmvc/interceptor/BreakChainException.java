@@ -1,0 +1,5 @@
+package pt.opensoft.webmvc.interceptor;
+
+public class BreakChainException extends Exception
+{
+}

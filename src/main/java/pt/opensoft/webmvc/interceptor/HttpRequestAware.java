@@ -1,0 +1,8 @@
+package pt.opensoft.webmvc.interceptor;
+
+import pt.opensoft.http.HttpRequest;
+
+public interface HttpRequestAware
+{
+	public void setHttpRequest(HttpRequest request);
+}

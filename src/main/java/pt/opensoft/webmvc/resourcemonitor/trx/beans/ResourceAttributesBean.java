@@ -1,0 +1,21 @@
+package pt.opensoft.webmvc.resourcemonitor.trx.beans;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ResourceAttributes")
+public class ResourceAttributesBean {
+    
+    @XmlElement(name = "ResourceAttribute")
+    protected List<KeyValueElementBean> attributes;
+
+    public void setAttributes(List<KeyValueElementBean> attributes) {
+        this.attributes = attributes;
+    }
+
+}

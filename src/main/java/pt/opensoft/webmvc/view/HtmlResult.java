@@ -1,0 +1,7 @@
+package pt.opensoft.webmvc.view;
+
+public interface HtmlResult extends Result {
+
+    public String getTemplate();
+
+}
