@@ -30,7 +30,7 @@ public class Quadro01Bindings extends Quadro01BindingsBase {
             tipoEntidadeSelectionListener = new TipoEntidadeSelectionListener(panel, model);
         } else {
             panel.getTipoEntidade().removeItemListener(tipoEntidadeSelectionListener);
-            tipoEntidadeSelectionListener = null;
+            tipoEntidadeSelectionListener = new TipoEntidadeSelectionListener(panel, model);
         }
         panel.getTipoEntidade().addItemListener(tipoEntidadeSelectionListener);
 
@@ -39,7 +39,7 @@ public class Quadro01Bindings extends Quadro01BindingsBase {
             tipoEntidadePropertyListener = new TipoEntidadePropertyListener(panel, model);
         } else {
             panel.getTipoEntidade().removePropertyChangeListener(tipoEntidadePropertyListener);
-            tipoEntidadePropertyListener = null;
+            tipoEntidadePropertyListener = new TipoEntidadePropertyListener(panel, model);
         }
         panel.getTipoEntidade().addPropertyChangeListener(tipoEntidadePropertyListener);
     }
