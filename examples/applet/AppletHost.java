@@ -15,6 +15,7 @@ import pt.at.simplex130.Simplex130Applet;
 /**
  * Uso: java ... examples/applet/AppletHost.java [isProductionEnv=false]
  */
+@SuppressWarnings("removal")
 public class AppletHost {
 
     public static void main(String[] args) {

@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -39,6 +40,28 @@ public class Simplex130ApplicationTest {
     public void start() throws Exception {
         app = new Simplex130Application();
         app.start();
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Faz os passos na thread do Swing, como os eventos do utilizador. */
+    static void onEdt(final Steps steps) throws Throwable {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    steps.run();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     static <T> List<T> find(Container container, Class<T> type) {

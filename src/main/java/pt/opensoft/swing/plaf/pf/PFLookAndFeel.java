@@ -3,6 +3,7 @@ package pt.opensoft.swing.plaf.pf;
 import javax.swing.LookAndFeel;
 import javax.swing.UIDefaults;
 
+import com.jgoodies.plaf.LookUtils;
 import com.jgoodies.plaf.plastic.PlasticLookAndFeel;
 import com.jgoodies.plaf.plastic.PlasticXPLookAndFeel;
 import com.jgoodies.plaf.plastic.theme.ExperienceBlue;
@@ -52,5 +53,7 @@ public class PFLookAndFeel extends PlasticXPLookAndFeel {
 		for (int i = 0; i < PLASTIC_ICONS.length; i += 2) {
 			table.put(PLASTIC_ICONS[i], LookAndFeel.makeIcon(PlasticLookAndFeel.class, "icons/" + PLASTIC_ICONS[i + 1]));
 		}
+		table.put("RadioButton.checkIcon", LookAndFeel.makeIcon(PlasticLookAndFeel.class,
+				LookUtils.IS_LOW_RESOLUTION ? "icons/RadioLight5x5.png" : "icons/RadioLight7x7.png"));
 	}
 }

@@ -35,9 +35,10 @@ public class ErrorValidationRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
             boolean cellHasFocus) {
-        super.getListCellRendererComponent(list, ((ValidationMessage) value).formattedText(), index, isSelected,
-                cellHasFocus);
-        if (!isSelected) {
+        boolean message = value instanceof ValidationMessage;
+        super.getListCellRendererComponent(list, message ? ((ValidationMessage) value).formattedText() : value, index,
+                isSelected, cellHasFocus);
+        if (message && !isSelected) {
             setForeground(Color.RED.darker());
         }
         return this;

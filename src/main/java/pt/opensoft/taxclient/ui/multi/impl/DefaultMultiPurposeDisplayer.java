@@ -36,6 +36,7 @@ public class DefaultMultiPurposeDisplayer extends JPanel {
 
     public static final String HELP_TAB = "Ajuda";
     public static final String VALIDATION_TAB = "Validação";
+    public static final String NO_ERRORS = "A declaração não tem erros.";
 
     protected final JTabbedPane tabs = new JTabbedPane();
     protected final HelpDisplayer helpDisplayer;
@@ -45,7 +46,7 @@ public class DefaultMultiPurposeDisplayer extends JPanel {
     /**
      * @param helpFollowsSelection se a ajuda mostrada acompanha o anexo e o quadro seleccionados
      */
-    public DefaultMultiPurposeDisplayer(boolean helpFollowsSelection) {
+    public DefaultMultiPurposeDisplayer(final boolean helpFollowsSelection) {
         super(new BorderLayout());
         helpDisplayer = createHelpDisplayer();
         tabs.addTab(HELP_TAB, (Component) helpDisplayer);
@@ -68,20 +69,21 @@ public class DefaultMultiPurposeDisplayer extends JPanel {
         });
         tabs.addTab(VALIDATION_TAB, new JScrollPane(validationList));
         add(tabs, BorderLayout.CENTER);
-        if (helpFollowsSelection) {
-            Session.getCurrentDeclaracao().addPropertyChangeListener(new PropertyChangeListener() {
-                @Override
-                public void propertyChange(PropertyChangeEvent event) {
-                    if (DeclaracaoPresentationModel.SELECTED_QUADRO.equals(event.getPropertyName())
-                            && event.getNewValue() != null) {
-                        helpDisplayer.showPage((String) event.getNewValue());
-                    } else if (DeclaracaoPresentationModel.SELECTED_ANEXO.equals(event.getPropertyName())
-                            && event.getNewValue() != null) {
-                        helpDisplayer.showPage(((FormKey) event.getNewValue()).getName());
-                    }
+        Session.getCurrentDeclaracao().addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent event) {
+                if (DeclaracaoPresentationModel.DECLARACAO_MODEL.equals(event.getPropertyName())) {
+                    validationMessages.clear();
+                    tabs.setTitleAt(1, VALIDATION_TAB);
+                } else if (!helpFollowsSelection || event.getNewValue() == null) {
+                    return;
+                } else if (DeclaracaoPresentationModel.SELECTED_QUADRO.equals(event.getPropertyName())) {
+                    helpDisplayer.showPage((String) event.getNewValue());
+                } else if (DeclaracaoPresentationModel.SELECTED_ANEXO.equals(event.getPropertyName())) {
+                    helpDisplayer.showPage(((FormKey) event.getNewValue()).getName());
                 }
-            });
-        }
+            }
+        });
     }
 
     public HelpDisplayer createHelpDisplayer() {
@@ -97,12 +99,15 @@ public class DefaultMultiPurposeDisplayer extends JPanel {
     }
 
     /**
-     * Mostra os erros da validação.
+     * Mostra os erros da validação, ou que não há erros.
      */
     public void showValidationResult(ValidationResult result) {
         validationMessages.clear();
         for (Iterator<?> i = result.getMessages().iterator(); i.hasNext();) {
             validationMessages.addElement(i.next());
+        }
+        if (result.isEmpty()) {
+            validationMessages.addElement(NO_ERRORS);
         }
         tabs.setTitleAt(1, VALIDATION_TAB + " (" + result.getMessages().size() + ")");
         tabs.setSelectedIndex(1);
