@@ -45,8 +45,4 @@ public class Timer {
 	public boolean isStopped() {
 		return stop != 0;
 	}
-
-	public String toString() {
-		return ellapsed() + "ms";
-	}
 }

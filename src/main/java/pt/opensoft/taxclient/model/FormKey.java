@@ -11,10 +11,6 @@ public class FormKey {
         this.anexoClass = anexoClass;
     }
 
-    public Class<? extends AnexoModel> getAnexoClass() {
-        return anexoClass;
-    }
-
     /**
      * @return o nome do anexo: o nome simples da classe sem o sufixo "Model" (RostoModel dá "Rosto")
      */
