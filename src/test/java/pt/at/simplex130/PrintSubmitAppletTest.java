@@ -76,7 +76,7 @@ public class PrintSubmitAppletTest {
             }
         });
         File pdf = folder.newFile("listagem.pdf");
-        Simplex130PrintAction.print(model, pdf);
+        Simplex130PrintAction.print(model, pdf, false, "");
 
         String text = text(pdf);
         assertTrue(text, text.contains("Esta listagem não serve como comprovativo"));
@@ -134,7 +134,7 @@ public class PrintSubmitAppletTest {
         assertFalse(text, text.contains(Simplex130Parameters.instance().getInfoText("DEFAULT_1")));
 
         File proof = folder.newFile("comprovativo.pdf");
-        Simplex130SubmitDialog.writeProof(DeclaracaoActionsTest.declaracao(), "130-2026-000001", proof);
+        Simplex130PrintAction.print(DeclaracaoActionsTest.declaracao(), proof, true, "130-2026-000001");
         String pdf = text(proof);
         assertTrue(pdf, pdf.contains("N.º Declaração") && pdf.contains("130-2026-000001"));
         assertFalse(pdf, pdf.contains("não serve como comprovativo"));

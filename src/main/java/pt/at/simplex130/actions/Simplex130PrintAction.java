@@ -39,7 +39,7 @@ public class Simplex130PrintAction extends AbstractAction {
             file = new File(file.getPath() + ".pdf");
         }
         try {
-            print((Simplex130Model) Session.getCurrentDeclaracao().getDeclaracaoModel(), file);
+            print((Simplex130Model) Session.getCurrentDeclaracao().getDeclaracaoModel(), file, false, "");
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(Session.getMainFrame(), "Não foi possível imprimir a declaração:\n" + ex,
                     "Imprimir", JOptionPane.ERROR_MESSAGE);
@@ -47,12 +47,13 @@ public class Simplex130PrintAction extends AbstractAction {
     }
 
     /**
-     * Escreve a listagem da declaração no ficheiro.
+     * Escreve no ficheiro a listagem da declaração, ou o comprovativo da declaração submetida com este número.
      */
-    public static void print(Simplex130Model model, File file) throws Exception {
+    public static void print(Simplex130Model model, File file, boolean servesAsProof, String numParticipacao)
+            throws Exception {
         OutputStream out = new FileOutputStream(file);
         try {
-            new Simplex130PDFRenderer(out, model, false, "").render();
+            new Simplex130PDFRenderer(out, model, servesAsProof, numParticipacao).render();
         } finally {
             out.close();
         }

@@ -6,8 +6,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -20,8 +18,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pt.at.simplex130.Simplex130Parameters;
+import pt.at.simplex130.actions.Simplex130PrintAction;
 import pt.at.simplex130.model.Simplex130Model;
-import pt.at.simplex130.print.Simplex130PDFRenderer;
 import pt.at.simplex130.util.EntidadeEnum;
 import pt.at.simplex130.util.ValidatorUtil;
 import pt.opensoft.taxclient.actions.util.TaxClientRevampedSubmitDialog;
@@ -57,7 +55,7 @@ public class Simplex130SubmitDialog implements TaxClientRevampedSubmitDialog {
                 chooser.setFileFilter(new FileNameExtensionFilter("PDF (*.pdf)", "pdf"));
                 if (chooser.showSaveDialog(dialog) == JFileChooser.APPROVE_OPTION) {
                     try {
-                        writeProof(model, numeroDeclaracao, chooser.getSelectedFile());
+                        Simplex130PrintAction.print(model, chooser.getSelectedFile(), true, numeroDeclaracao);
                     } catch (Exception ex) {
                         JOptionPane.showMessageDialog(dialog, "Não foi possível gravar o comprovativo:\n" + ex,
                                 TITLE, JOptionPane.ERROR_MESSAGE);
@@ -87,22 +85,10 @@ public class Simplex130SubmitDialog implements TaxClientRevampedSubmitDialog {
      * @return o código da informação (Simplex130Parameters.Info) para o tipo de entidade (C, D, ou os outros) e a
      *         conta bancária (1 se tem)
      */
-    static String getInfoCode(Simplex130Model model, boolean contaBancaria) {
+    private static String getInfoCode(Simplex130Model model, boolean contaBancaria) {
         String tipo = model.getRosto().getQuadro01().getTipoEntidade();
         String entidade = ValidatorUtil.isTipo(tipo, EntidadeEnum.C) ? "C"
                 : ValidatorUtil.isTipo(tipo, EntidadeEnum.D) ? "D" : "DEFAULT";
         return entidade + "_" + (contaBancaria ? "1" : "0");
-    }
-
-    /**
-     * Escreve o comprovativo da declaração submetida, com o seu número.
-     */
-    public static void writeProof(Simplex130Model model, String numeroDeclaracao, File file) throws Exception {
-        OutputStream out = new FileOutputStream(file);
-        try {
-            new Simplex130PDFRenderer(out, model, true, numeroDeclaracao).render();
-        } finally {
-            out.close();
-        }
     }
 }
