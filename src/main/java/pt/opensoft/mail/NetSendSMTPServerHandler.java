@@ -53,6 +53,7 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 			} else if(addresses.length > 1) {
 				throw new SMTPException("Multiple from addresses not allowed");
 			}
+			this.from = addresses[0];
 			from = addresses[0].getAddress();
 		} catch(Exception e) {
 			throw new SMTPException(e);
