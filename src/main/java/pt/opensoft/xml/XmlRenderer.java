@@ -38,8 +38,11 @@ public class XmlRenderer {
         return this;
     }
 
+    /**
+     * Escreve o texto tal como é dado (HTML já formatado, como "&amp;nbsp;").
+     */
     public XmlRenderer tag(final String name, final String attributes, final String text) {
-        return tag(name, attributes, text, true);
+        return tag(name, attributes, text, false);
     }
 
     /**
@@ -51,8 +54,11 @@ public class XmlRenderer {
         return endTag(name);
     }
 
+    /**
+     * Escreve o texto tal como é dado (HtmlRenderer e RepostDataRenderer escrevem assim marcação).
+     */
     public XmlRenderer text(final String text) {
-        return text(text, true);
+        return text(text, false);
     }
 
     public XmlRenderer text(final String text, final boolean escape) {

@@ -83,7 +83,7 @@ public class XmlTest {
         assertEquals("x", builder.getDocument().getRootElement().getChildText("b"));
 
         XmlRenderer renderer = new XmlRenderer(new pt.opensoft.text.StringAppender());
-        renderer.startTag("a", "k='1'").tag("b", null, "1 < 2 & 3").text("<raw/>", false).endTag("a");
+        renderer.startTag("a", "k='1'").tag("b", null, "1 < 2 & 3", true).text("<raw/>", false).endTag("a");
         assertEquals("<a k='1'>\n<b>1 &lt; 2 &amp; 3</b>\n<raw/></a>\n", renderer.reset());
     }
 }
