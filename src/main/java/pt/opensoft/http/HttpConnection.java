@@ -182,6 +182,7 @@ public class HttpConnection {
 			throw new ConnectionTimeoutException(e.getMessage());
 		} finally {
 			httpMethod.releaseConnection();
+			this.client.getHttpConnectionManager().closeIdleConnections(0);
 		}
 	}
 
