@@ -24,9 +24,10 @@ public class JDBCUtil
      * Command-line entry point of JDBCUtil
      * @param args  Arguments
      */
-    public static void main(String args[])
+    public static void main(String args[]) throws java.io.IOException
     {
         getParams(args);
+        ResourceManager.init(pt.opensoft.logging.Logger.getDefault());
         run();
     }
 

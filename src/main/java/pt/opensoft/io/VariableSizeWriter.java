@@ -7,7 +7,7 @@ import pt.opensoft.util.DateTime;
 import pt.opensoft.util.StringUtil;
 
 /**
- * Escreve registos de campos de largura fixa; cada linha é completada com espaços até ao tamanho do registo.
+ * Escreve registos de campos de largura fixa, um por linha.
  */
 public class VariableSizeWriter {
 
@@ -44,10 +44,9 @@ public class VariableSizeWriter {
 	}
 
 	/**
-	 * Completa o registo com espaços e muda de linha.
+	 * Muda de linha: cada registo tem o comprimento dos seus campos (recordSize é só o seu máximo).
 	 */
 	public void writeLine() throws IOException {
-		write(StringUtil.padSpaces("", recordSize - written));
 		writer.write(System.getProperty("line.separator"));
 		written = 0;
 	}
