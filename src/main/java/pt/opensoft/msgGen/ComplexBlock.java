@@ -211,9 +211,6 @@ public class ComplexBlock extends Block {
 
         } catch (ResourceNotFoundException e) {
             System.err.println("e->" + e);
-
-        } catch (IOException e) {
-            System.err.println("e->" + e);
         }
 
         return writer.getBuffer().toString();

@@ -103,10 +103,6 @@ public class RangeValidator extends Validator
         {
             System.err.println( "e->" + e );
         }
-        catch( IOException e )
-        {
-            System.err.println( "e->" + e );
-        }
 
         return writer.getBuffer().toString();
     }
