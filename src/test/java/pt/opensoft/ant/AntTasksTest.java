@@ -69,8 +69,9 @@ public class AntTasksTest {
         assertTrue(log.toString("UTF-8"), log.toString("UTF-8")
                 .contains("A classe exemplo/Dup.class está duplicada e tem tamanho diferente [a.jar] [b.jar]"));
 
-        // the generated validator and beans were compiled by the build's javac
+        // the generated validator, beans and message classes were compiled by the build's javac
         assertTrue(new File(out, "classes/exemplo/ContribuinteValidator.class").exists());
+        assertTrue(new File(out, "classes/exemplo/host/ConsultaContribuinteRequest.class").exists());
         assertTrue(new File(out, "classes/exemplo/rest/Contribuinte.class").exists());
         assertTrue(new File(out, "classes/exemplo/rest/Morada.class").exists());
     }
