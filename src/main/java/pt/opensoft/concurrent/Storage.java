@@ -202,8 +202,6 @@ public class Storage
     */
    Object retrieve() throws InterruptedException
    {
-      synchronized (producers)
-      {
          synchronized (products)
          {
             while (products.isEmpty())
@@ -228,7 +226,6 @@ public class Storage
 
             return product;
          }
-      }
    }
 
    /**

@@ -31,6 +31,7 @@ public class DaemonManager extends NamedObject {
   
   public DaemonManager() {
     super("DaemonManager");
+    logger = Logger.getDefault().getWrapper();
   }
   
   public Daemon getDaemon(String name) {

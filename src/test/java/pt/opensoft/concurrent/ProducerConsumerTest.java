@@ -1,0 +1,87 @@
+package pt.opensoft.concurrent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ProducerConsumerTest {
+
+	static class Numbers extends Producer {
+		private int next = 0;
+
+		Numbers(Storage storage) {
+			super("P", storage);
+		}
+
+		protected boolean hasMore() {
+			return next < 50;
+		}
+
+		protected Object produce() {
+			return Integer.valueOf(next++);
+		}
+
+		protected void init() {
+		}
+
+		protected void reset() {
+		}
+
+		protected void finish() {
+		}
+
+		protected void error(Throwable error) {
+		}
+	}
+
+	static class Collector extends Consumer {
+		final List<Object> consumed = Collections.synchronizedList(new ArrayList<Object>());
+		boolean finished;
+
+		Collector(Storage storage) {
+			super("C", storage);
+		}
+
+		protected void consume(Object product) {
+			consumed.add(product);
+		}
+
+		protected void init() {
+		}
+
+		protected void reset() {
+		}
+
+		protected void finish() {
+			finished = true;
+		}
+
+		protected void error(Throwable error) {
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void everyProductGoesThroughASmallStorageInOrder() throws Exception {
+		Storage storage = new Storage(3);
+		Collector consumer = new Collector(storage);
+		Numbers producer = new Numbers(storage);
+		consumer.start();
+		Thread.sleep(100); // the consumer waits for the first product
+		producer.start();
+		producer.waitFor();
+		consumer.waitFor();
+
+		assertEquals(50, consumer.consumed.size());
+		for (int i = 0; i < 50; i++) {
+			assertEquals(i, consumer.consumed.get(i));
+		}
+		assertTrue(consumer.finished);
+		assertFalse(storage.hasProducers() || storage.hasConsumers());
+	}
+}
