@@ -369,6 +369,7 @@ public class ExcelReader {
     private HSSFFormulaEvaluator.CellValue evaluateFormulaCell(HSSFCell cell) {
 
         HSSFFormulaEvaluator evaluator = new HSSFFormulaEvaluator(wb);
+        evaluator.evaluateFormulaCell(cell); // keeps the result in the cell, read by the get*CellValue methods
         HSSFFormulaEvaluator.CellValue cellValue = evaluator.evaluate(cell);
 
         return cellValue;

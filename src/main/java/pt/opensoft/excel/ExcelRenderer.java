@@ -1127,7 +1127,7 @@ public class ExcelRenderer {
 		}
 		HSSFPrintSetup ps = sheet.getPrintSetup();
 		ps.setLandscape(landscape);
-		ps.setPaperSize(HSSFPrintSetup.PAPERSIZE_A4_PAPER);
+		ps.setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
 		sheet.setAutobreaks(true);
 		if (columnBreak!=null) {
 			sheet.setColumnBreak(columnBreak.shortValue());

@@ -10,6 +10,7 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.demo.HTMLDocument;
 import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
 import org.pdfbox.searchengine.lucene.LucenePDFDocument;
 
@@ -88,8 +89,10 @@ public class LuceneIndexer implements Indexer {
             } catch (IOException e) {
             }
 
-        } else
+        } else {
             doc = HTMLDocument.Document(file);
+            doc.add(new Field("url", doc.get("path"), Field.Store.YES, Field.Index.NO));
+        }
         return doc;
     }
 
