@@ -1,5 +1,6 @@
 package pt.opensoft.dbaccess;
 
+import java.io.Serializable;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -16,8 +17,10 @@ import pt.opensoft.util.WrappedRuntimeException;
  * construtor sem argumentos que chama <code>super(TABLE_NAME)</code> e declara cada coluna com
  * <code>addKey</code> ou <code>addField</code>; cada uma tem uma só instância, dada por <code>getTable</code>.
  */
-public class Table
+public class Table implements Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private static Hashtable _tables = new Hashtable();
 
     protected String _tableName;
@@ -64,18 +67,35 @@ public class Table
         }
     }
 
-    /** Declara uma coluna da chave primária. */
+    /**
+     * Declara uma coluna da chave primária. O nome fica em maiúsculas, como a constante que o ParseDDL gera para ela
+     * (os DMO gerados usam o nome do campo como nome dessa constante).
+     */
     protected void addKey(String name, int type)
     {
-        TableField field = new TableField(name, type, true);
+        TableField field = new TableField(name.toUpperCase(), type, true);
         _fields.add(field);
         _keys.add(field);
     }
 
-    /** Declara uma coluna fora da chave primária. */
+    /** Declara uma coluna fora da chave primária (o nome em maiúsculas, como em addKey). */
     protected void addField(String name, int type)
     {
-        _fields.add(new TableField(name, type));
+        _fields.add(new TableField(name.toUpperCase(), type));
+    }
+
+    /** Declara uma coluna da chave primária com o tamanho dado no DDL (ParseDDL -sizes). */
+    protected void addKey(String name, int type, int size)
+    {
+        addKey(name, type);
+        ((TableField) _fields.get(_fields.size() - 1))._size = size;
+    }
+
+    /** Declara uma coluna fora da chave primária com o tamanho dado no DDL (ParseDDL -sizes). */
+    protected void addField(String name, int type, int size)
+    {
+        addField(name, type);
+        ((TableField) _fields.get(_fields.size() - 1))._size = size;
     }
 
     public String getTableName()

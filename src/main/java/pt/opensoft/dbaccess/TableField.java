@@ -13,6 +13,8 @@ public class TableField extends Field
 
     protected int _type;
     protected boolean _key;
+    /** O tamanho da coluna no DDL, ou -1 se não foi dado. */
+    protected int _size = -1;
 
     public TableField(String name, int type)
     {
@@ -34,6 +36,11 @@ public class TableField extends Field
     public boolean isKey()
     {
         return _key;
+    }
+
+    public int getSize()
+    {
+        return _size;
     }
 
     public String getDateFormat()

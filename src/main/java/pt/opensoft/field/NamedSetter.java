@@ -1,7 +1,10 @@
 package pt.opensoft.field;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
+import pt.opensoft.util.DateTime;
 import pt.opensoft.util.NamedObject;
 
 /**
@@ -123,5 +126,42 @@ public abstract class NamedSetter extends NamedObject {
 
         Boolean value = getBoolean(name);
         return value == null ? defaultValue : value.booleanValue();
+    }
+
+    /**
+     * @throws NumberFormatException if there is no value or it is not an integer
+     */
+    public int getIntValue(String name) {
+
+        return getInt(name);
+    }
+
+    /**
+     * @return the value as a number (a text is read as a BigDecimal), or null if there is none
+     */
+    public Number getNumber(String name) {
+
+        Object value = getValue(name);
+        if (value == null || value instanceof Number) return (Number) value;
+        return new BigDecimal(value.toString().trim());
+    }
+
+    /**
+     * @return the value as a DateTime (a text in the format "yyyy-MM-dd HH:mm:ss"), or null if there is none
+     */
+    public DateTime getDateTime(String name) {
+
+        return getDateTime(name, DateTime.DATETIME_FORMAT);
+    }
+
+    /**
+     * @return the value as a DateTime with the given format (a text is read in it), or null if there is none
+     */
+    public DateTime getDateTime(String name, String format) {
+
+        Object value = getValue(name);
+        if (value == null) return null;
+        if (value instanceof Date) return new DateTime((Date) value, format, false);
+        return new DateTime(value.toString().trim(), format, false);
     }
 }

@@ -50,11 +50,15 @@ public class ListUtil {
 	}
 
 	/**
-	 * @return os elementos do array a partir da posição from
+	 * @return os elementos do array a partir da posição from, ou null se não houver nenhum (Generate.main conta com
+	 *         isso: sem nomes depois dos argumentos, gera todas as tabelas)
 	 */
 	public static List toList(Object[] array, int from) {
 		if (array == null) {
 			return new ArrayList();
+		}
+		if (from >= array.length) {
+			return null;
 		}
 		return new ArrayList(Arrays.asList(array).subList(Math.min(from, array.length), array.length));
 	}
