@@ -5,8 +5,12 @@ package pt.opensoft.util;
  */
 public class ClassUtil {
 
-	public static Class getClass(String className) throws ClassNotFoundException {
-		return Class.forName(className);
+	public static Class getClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new WrappedRuntimeException(e);
+		}
 	}
 
 	/**

@@ -8,15 +8,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.xml.bind.JAXBContext;
 import javax.xml.bind.annotation.XmlElement;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
-import org.jvnet.jaxb.reflection.JAXBModelFactory;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimeClassInfo;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimePropertyInfo;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimeTypeInfoSet;
+import com.sun.xml.bind.v2.runtime.JAXBContextImpl;
+import com.sun.xml.bind.v2.model.runtime.RuntimeClassInfo;
+import com.sun.xml.bind.v2.model.runtime.RuntimePropertyInfo;
+import com.sun.xml.bind.v2.model.runtime.RuntimeTypeInfoSet;
 
 import pt.opensoft.http.HttpRequest;
 import pt.opensoft.msg.InvalidRequest;
@@ -63,7 +64,7 @@ public class BeanInterceptor implements Interceptor
 		Object requestBean = requestBeanClass.newInstance();
 
 		// Create JAXB model from Request Bean
-		RuntimeTypeInfoSet jaxbModel = JAXBModelFactory.create(new Class[] { requestBeanClass });
+		RuntimeTypeInfoSet jaxbModel = ((JAXBContextImpl) JAXBContext.newInstance(requestBeanClass)).getTypeInfoSet();
 
 		// Get JAXB model from Request Bean class
 		RuntimeClassInfo classInfo = (RuntimeClassInfo) jaxbModel.getTypeInfo(requestBeanClass);

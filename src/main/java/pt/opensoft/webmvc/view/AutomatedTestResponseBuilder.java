@@ -10,19 +10,18 @@ import javax.servlet.http.HttpServletResponse;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
 
-import org.jvnet.jaxb.reflection.JAXBModelFactory;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimeClassInfo;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimePropertyInfo;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimeTypeInfoSet;
+import com.sun.xml.bind.v2.runtime.JAXBContextImpl;
+import com.sun.xml.bind.v2.model.runtime.RuntimeClassInfo;
+import com.sun.xml.bind.v2.model.runtime.RuntimePropertyInfo;
+import com.sun.xml.bind.v2.model.runtime.RuntimeTypeInfoSet;
 
 import pt.opensoft.http.HttpRequest;
+import pt.opensoft.text.Base64Encoder;
 import pt.opensoft.text.VelocityRenderer;
 import pt.opensoft.webmvc.action.ActionWrapper;
 import pt.opensoft.webmvc.interceptor.BeanAware;
 import pt.opensoft.webmvc.interceptor.BeanInterceptor;
 import pt.opensoft.xml.XmlUtil;
-
-import sun.misc.BASE64Encoder;
 
 public class AutomatedTestResponseBuilder
 {
@@ -34,7 +33,7 @@ public class AutomatedTestResponseBuilder
 		try {
 			VelocityRenderer renderer = new VelocityRenderer("/pt/opensoft/webmvc/view/TestResultTemplate.htm");
 			Class requestBeanClass = BeanInterceptor.getRequestBeanClass(actionWrapper);
-			RuntimeTypeInfoSet model = JAXBModelFactory.create(new Class[] { requestBeanClass });
+			RuntimeTypeInfoSet model = ((JAXBContextImpl) JAXBContext.newInstance(requestBeanClass)).getTypeInfoSet();
 			RuntimeClassInfo ci = (RuntimeClassInfo) model.getTypeInfo(requestBeanClass);
 			response.setContentType("text/html");
 			Object responseBean = ((BeanAware)actionWrapper.getActionInstance()).getResponseBean();
@@ -97,7 +96,7 @@ public class AutomatedTestResponseBuilder
 			requestMarshaller.marshal(requestBean, requestStringWriter);
 			String responseString = XmlUtil.escapeElementEntities(responseStringWriter.toString());
 			String requestString = XmlUtil.escapeElementEntities(requestStringWriter.toString());
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64Encoder encoder = new Base64Encoder();
 			
 			renderer.addToContext("actionResponse", responseString);
 			renderer.addToContext("actionRequest", requestString);
@@ -138,7 +137,7 @@ public class AutomatedTestResponseBuilder
 		try {
 			VelocityRenderer renderer = new VelocityRenderer("/pt/opensoft/webmvc/view/TestResultTemplate.htm");
 			Class requestBeanClass = BeanInterceptor.getRequestBeanClass(actionWrapper);
-			RuntimeTypeInfoSet model = JAXBModelFactory.create(new Class[] { requestBeanClass });
+			RuntimeTypeInfoSet model = ((JAXBContextImpl) JAXBContext.newInstance(requestBeanClass)).getTypeInfoSet();
 			RuntimeClassInfo ci = (RuntimeClassInfo) model.getTypeInfo(requestBeanClass);
 			response.setContentType("text/html");
 			Object responseBean = ((BeanAware)actionWrapper.getActionInstance()).getInvalidResponseBean(actionWrapper.getInvalid());
@@ -189,7 +188,7 @@ public class AutomatedTestResponseBuilder
 			requestMarshaller.marshal(requestBean, requestStringWriter);
 			String responseString = XmlUtil.escapeElementEntities(responseStringWriter.toString());
 			String requestString = XmlUtil.escapeElementEntities(requestStringWriter.toString());
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64Encoder encoder = new Base64Encoder();
 			
 			renderer.addToContext("actionResponse", responseString);
 			renderer.addToContext("actionRequest", requestString);

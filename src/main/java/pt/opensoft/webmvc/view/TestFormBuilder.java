@@ -2,10 +2,11 @@ package pt.opensoft.webmvc.view;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.bind.JAXBContext;
 
-import org.jvnet.jaxb.reflection.JAXBModelFactory;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimeClassInfo;
-import org.jvnet.jaxb.reflection.model.runtime.RuntimeTypeInfoSet;
+import com.sun.xml.bind.v2.runtime.JAXBContextImpl;
+import com.sun.xml.bind.v2.model.runtime.RuntimeClassInfo;
+import com.sun.xml.bind.v2.model.runtime.RuntimeTypeInfoSet;
 
 import pt.opensoft.text.VelocityRenderer;
 import pt.opensoft.webmvc.action.ActionWrapper;
@@ -21,7 +22,7 @@ public class TestFormBuilder {
             final VelocityRenderer renderer = new VelocityRenderer("/pt/opensoft/webmvc/view/FormBuilder.htm");
 
             final Class requestBeanClass = BeanInterceptor.getRequestBeanClass(actionWrapper);
-            final RuntimeTypeInfoSet model = JAXBModelFactory.create(new Class[]{requestBeanClass});
+            final RuntimeTypeInfoSet model = ((JAXBContextImpl) JAXBContext.newInstance(requestBeanClass)).getTypeInfoSet();
             final RuntimeClassInfo ci = (RuntimeClassInfo) model.getTypeInfo(requestBeanClass);
 
 

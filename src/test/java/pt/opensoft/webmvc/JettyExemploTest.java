@@ -1,0 +1,78 @@
+package pt.opensoft.webmvc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The example application (examples/webapp/web) in Jetty on a free port of 127.0.0.1: the JSON action and the SOAP
+ * endpoint that ActionableWebserviceInstanceResolver runs through the action.
+ */
+public class JettyExemploTest {
+
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext app = new WebAppContext("examples/webapp/web", "/exemplo");
+		app.setParentLoaderPriority(true);
+		server.setHandler(app);
+		server.start();
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/exemplo";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static String call(String url, String contentType, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + url).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", contentType);
+			OutputStream out = c.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			bytes.write(b);
+		}
+		return c.getResponseCode() + " " + bytes.toString("UTF-8");
+	}
+
+	@Test
+	public void jsonActionInTheContainer() throws Exception {
+		assertEquals("200 {\"mensagem\":\"Zé! Zé!\",\"letras\":2}",
+				call("/demo/eco.json", "application/x-www-form-urlencoded", "nome=Z%C3%A9&vezes=2"));
+	}
+
+	@Test
+	public void soapCallReturnsTheResponseBean() throws Exception {
+		assertTrue(call("/ws/eco?wsdl", null, null).contains("<portType name=\"Eco\">"));
+		String envelope = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+				+ "<d:eco xmlns:d=\"http://exemplo/webapp/demo\"><EcoRequest><nome>Rui</nome><vezes>%s</vezes></EcoRequest>"
+				+ "</d:eco></S:Body></S:Envelope>";
+		String ok = call("/ws/eco", "text/xml; charset=utf-8", String.format(envelope, 3));
+		assertTrue(ok, ok.startsWith("200 ") && ok.contains("<EcoResponse><mensagem>Rui! Rui! Rui!</mensagem><letras>3</letras></EcoResponse>"));
+		String invalid = call("/ws/eco", "text/xml; charset=utf-8", String.format(envelope, 9));
+		assertTrue(invalid, invalid.contains("<campo>vezes</campo><erro>vezes tem de estar entre 1 e 5</erro><codigo>470</codigo>"));
+	}
+}
