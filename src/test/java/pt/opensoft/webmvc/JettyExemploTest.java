@@ -19,12 +19,12 @@ import org.junit.Test;
 
 /**
  * The example application (examples/webapp/web) in Jetty on a free port of 127.0.0.1: the JSON action and the SOAP
- * endpoint that ActionableWebserviceInstanceResolver runs through the action.
+ * endpoint that ActionableWebserviceInstanceResolver runs through the action. SeleniumTest starts it the same way.
  */
 public class JettyExemploTest {
 
 	private static Server server;
-	private static String base;
+	public static String base;
 
 	@BeforeClass
 	public static void start() throws Exception {
