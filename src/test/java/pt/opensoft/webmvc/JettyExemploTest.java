@@ -9,9 +9,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +25,8 @@ import org.junit.Test;
 
 /**
  * The example application (examples/webapp/web) in Jetty on a free port of 127.0.0.1: the JSON action and the SOAP
- * endpoint that ActionableWebserviceInstanceResolver runs through the action.
+ * endpoint that ActionableWebserviceInstanceResolver runs through the action; the JSF page and its transaction (JSP
+ * started by its initializer, as jetty:run does, with the JSF tag libraries of jsf-impl).
  */
 public class JettyExemploTest {
 
@@ -31,6 +38,9 @@ public class JettyExemploTest {
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		WebAppContext app = new WebAppContext("examples/webapp/web", "/exemplo");
 		app.setParentLoaderPriority(true);
+		Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
+				AnnotationConfiguration.class.getName());
+		app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/jsf-impl-[^/]*\\.jar$");
 		server.setHandler(app);
 		server.start();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/exemplo";
@@ -74,5 +84,19 @@ public class JettyExemploTest {
 		assertTrue(ok, ok.startsWith("200 ") && ok.contains("<EcoResponse><mensagem>Rui! Rui! Rui!</mensagem><letras>3</letras></EcoResponse>"));
 		String invalid = call("/ws/eco", "text/xml; charset=utf-8", String.format(envelope, 9));
 		assertTrue(invalid, invalid.contains("<campo>vezes</campo><erro>vezes tem de estar entre 1 e 5</erro><codigo>470</codigo>"));
+	}
+
+	@Test
+	public void jsfPageRunsItsTransaction() throws Exception {
+		String page = call("/faces/saudacao.jsf", null, null);
+		Matcher form = Pattern.compile("action=\"/exemplo([^\"]*)\".*name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]*)\"",
+				Pattern.DOTALL).matcher(page);
+		assertTrue(page, form.find());
+		String post = "f=f&f%3Asaudar=Saudar&javax.faces.ViewState=" + URLEncoder.encode(form.group(2), "UTF-8") + "&f%3Anome=";
+		String ok = call(form.group(1), "application/x-www-form-urlencoded", post + "Ana");
+		assertTrue(ok, ok.startsWith("200 ") && ok.contains("<span id=\"saudacao\">Ol&aacute;, Ana! (teste0:0)</span>"));
+		String invalid = call(form.group(1), "application/x-www-form-urlencoded", post);
+		assertTrue(invalid, invalid.contains("<ul id=\"erros\"><li>\tFalta o nome. </li></ul>")
+				&& invalid.contains("<span id=\"saudacao\"></span>"));
 	}
 }
