@@ -231,7 +231,8 @@ public class TransactionTest {
 		return port;
 	}
 
-	private static void waitFor(int port) throws Exception {
+	/** Waits until the server started on port accepts (HostProxyTestServer binds in its own thread). */
+	public static void waitFor(int port) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try {
 				new Socket("127.0.0.1", port).close();

@@ -37,6 +37,7 @@ import pt.opensoft.msg.Request;
 import pt.opensoft.net.UrlResource;
 import pt.opensoft.resource.ResourceException;
 import pt.opensoft.tools.HostProxyTestServer;
+import pt.opensoft.trx.TransactionTest;
 import pt.opensoft.util.Parameters;
 import pt.opensoft.webmvc.action.ActionWrapper;
 import pt.opensoft.webmvc.action.Actionable;
@@ -199,6 +200,7 @@ public class InterceptorsTest {
 		HostProxyTestServer server = new HostProxyTestServer("127.0.0.1", port, dir, Logger.getDefault(), true, "127.0.0.1",
 				freePort());
 		server.start();
+		TransactionTest.waitFor(port);
 		Parameters p = parameters("resource.manager.use", "url,host");
 		pool(p, "url", "pt.opensoft.net.UrlResource", "url", "http://127.0.0.1:" + port + "/servico");
 		pool(p, "host", "pt.opensoft.host.HostProxyResource", "hostname", "127.0.0.1", "port", "" + port, "timeout", "5000");
