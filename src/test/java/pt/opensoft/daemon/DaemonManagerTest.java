@@ -22,6 +22,7 @@ import pt.opensoft.mail.SMTPServer;
 import pt.opensoft.resource.Resource;
 import pt.opensoft.resource.ResourceManager;
 import pt.opensoft.resource.TestResource;
+import pt.opensoft.trx.TransactionTest;
 import pt.opensoft.util.DateTime;
 import pt.opensoft.util.Parameters;
 
@@ -72,6 +73,7 @@ public class DaemonManagerTest {
 		SMTPServer smtp = new SMTPServer("127.0.0.1", port, FakeSMTPServerHandler.class.getName());
 		smtp.setDaemon(true);
 		smtp.start();
+		TransactionTest.waitFor(port);
 		System.setProperty("mail.smtp.port", String.valueOf(port));
 
 		Parameters p = new Parameters();

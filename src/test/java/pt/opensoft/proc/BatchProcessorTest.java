@@ -20,6 +20,7 @@ import pt.opensoft.logging.Logger;
 import pt.opensoft.mail.FakeSMTPServerHandler;
 import pt.opensoft.mail.SMTPServer;
 import pt.opensoft.resource.TestResource;
+import pt.opensoft.trx.TransactionTest;
 import pt.opensoft.util.DateTime;
 import pt.opensoft.util.Parameters;
 import stubs.sentry.SentryServerStandIn;
@@ -78,6 +79,7 @@ public class BatchProcessorTest {
 		SMTPServer smtp = new SMTPServer("127.0.0.1", smtpPort, FakeSMTPServerHandler.class.getName());
 		smtp.setDaemon(true);
 		smtp.start();
+		TransactionTest.waitFor(smtpPort);
 		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
 
 		Parameters p = processo.parameters;
