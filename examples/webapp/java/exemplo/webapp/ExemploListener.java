@@ -17,6 +17,7 @@ import pt.opensoft.webmvc.controller.ActionController;
 import pt.opensoft.webmvc.gate.Gate;
 import pt.opensoft.webmvc.interceptor.LogActionResultInterceptor;
 import pt.opensoft.webmvc.resource.ResourceManager;
+import pt.opensoft.webmvc.resourcemonitor.ResourceMonitor;
 import pt.opensoft.webmvc.ws.ActionableWebserviceInstanceResolver;
 
 /**
@@ -28,6 +29,10 @@ public class ExemploListener implements ServletContextListener {
 	/** Atributos do ServletContext com os parâmetros e o gestor de recursos. */
 	public static final String PARAMETROS = "exemplo.parametros";
 	public static final String RECURSOS = "exemplo.recursos";
+
+	/** Os mesmos, para os interceptors dos pools, que o framework e o ResourceMonitor criam sem argumentos. */
+	static Parameters parametros;
+	static ResourceManager recursos;
 
 	public void contextInitialized(ServletContextEvent event) {
 		ServletContext context = event.getServletContext();
@@ -47,6 +52,16 @@ public class ExemploListener implements ServletContextListener {
 		interceptors.add(new LogActionResultInterceptor(true, new ArrayList<String>()));
 		ActionableWebserviceInstanceResolver.init(Logger.getDefault(), true, ActionController.class, new ArrayList<Gate>(),
 				interceptors);
+
+		// o monitor de recursos: os pools e as actions que os usam (WEB-INF/ActionAwarePairs.csv, do ResourceAnalyzer)
+		ExemploListener.parametros = parametros;
+		recursos = (ResourceManager) context.getAttribute(RECURSOS);
+		try {
+			ResourceMonitor.initResourceMonitor("exemplo", context.getResourceAsStream("/WEB-INF/ActionAwarePairs.csv"),
+					recursos, parametros, Logger.getDefault());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void contextDestroyed(ServletContextEvent event) {

@@ -126,4 +126,24 @@ public class ExemploWebappTest {
 		assertFalse(doc.contains("SUPL001"));
 		assertTrue(call("GET", "/demo/eco.json", "doc", "withValidations").getContentAsString().contains("<td>SUPL001</td>"));
 	}
+
+	@Test
+	public void resourceMonitorPagesShowThePoolsAndTheActionsThatUseThem() throws Exception {
+		String recursos = call("GET", "/resourcemonitor/listarRecursos.htm").getContentAsString();
+		assertTrue(recursos, recursos.contains("<a href=\"detalheRecurso.htm?resourceName=oracle\">oracle</a></td><td>H2 em modo Oracle (em memoria)</td>\n"
+				+ "<td class=\"noLoadStatus\">Sem Carga</td>\n<td>Disponivel</td>") && recursos.contains(">db2</a>"));
+		assertTrue(call("GET", "/resourcemonitor/listarActions.htm").getContentAsString().contains("<tr><td>exemplo.webapp.demo.trx.Hora</td>"));
+		String detalhe = call("GET", "/resourcemonitor/detalheRecurso.htm", "resourceName", "oracle").getContentAsString();
+		assertTrue(detalhe, detalhe.contains("<h2>Recurso oracle</h2>") && detalhe.contains("<td>Disponivel (teste em ")
+				&& detalhe.contains("<tr><th>Total</th><td>5</td></tr>") && detalhe.contains("<tr><th>Ocupação (%)</th><td>0</td></tr>"));
+		assertTrue(call("GET", "/resourcemonitor/listarActionsPorRecurso.htm", "resourceName", "oracle").getContentAsString()
+				.contains("<h2>Actions que usam o recurso oracle</h2>\n<p>H2 em modo Oracle (em memoria)</p>\n<table border=\"1\">\n"
+						+ "<tr><th>Action</th><th>Estado</th><th>Recursos</th></tr>\n<tr><td>exemplo.webapp.demo.trx.Hora</td>"));
+		String porAction = call("GET", "/resourcemonitor/listarRecursosPorAction.htm", "actionName", "exemplo.webapp.demo.trx.Hora").getContentAsString();
+		assertTrue(porAction, porAction.contains("resourceName=db2\">db2</a>") && porAction.contains("resourceName=oracle\">oracle</a>"));
+
+		String desconhecido = call("GET", "/resourcemonitor/detalheRecurso.htm", "resourceName", "xpto").getContentAsString();
+		assertTrue(desconhecido, desconhecido.contains("<p class=\"errorStatus\">O recurso não existe</p>") && !desconhecido.contains("<h2>"));
+		assertTrue(call("GET", "/resourcemonitor/listarRecursosPorAction.htm").getContentAsString().contains("Não foi indicado a Action"));
+	}
 }

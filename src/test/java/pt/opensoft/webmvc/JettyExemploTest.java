@@ -75,4 +75,17 @@ public class JettyExemploTest {
 		String invalid = call("/ws/eco", "text/xml; charset=utf-8", String.format(envelope, 9));
 		assertTrue(invalid, invalid.contains("<campo>vezes</campo><erro>vezes tem de estar entre 1 e 5</erro><codigo>470</codigo>"));
 	}
+
+	@Test
+	public void resourceMonitorAnswersOverSoap() throws Exception {
+		assertTrue(call("/ws/resourceMonitor?wsdl", null, null).contains("<operation name=\"getResourceMonitorInfo\">"));
+		String answer = call("/ws/resourceMonitor", "text/xml; charset=utf-8", "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<S:Body><m:getResourceMonitorInfo xmlns:m=\"http://www.opensoft.com/services\"><ResourceMonitorWSRequest/>"
+				+ "</m:getResourceMonitorInfo></S:Body></S:Envelope>");
+		assertTrue(answer, answer.startsWith("200 ") && answer.contains("<ResourceMonitorWSResponse><Application>exemplo</Application>")
+				&& answer.contains("<Resource><ResourceName>oracle</ResourceName><ResourceDescription>H2 em modo Oracle (em memoria)</ResourceDescription>"
+						+ "<ResourceStatus>1</ResourceStatus><ResourceStatusDescripion>Sem Carga</ResourceStatusDescripion>")
+				&& answer.contains("<Action><ActionName>exemplo.webapp.demo.trx.Hora</ActionName>")
+				&& answer.contains("<ActionResources><ResourceName>db2</ResourceName><ResourceName>oracle</ResourceName></ActionResources>"));
+	}
 }

@@ -29,7 +29,7 @@ import pt.opensoft.webmvc.resourcemonitor.view.ResourceMonitorConstants;
 import pt.opensoft.webmvc.ws.ActionableWebservice;
 
 @WebService(serviceName = "ResourceMonitorWS",
-targetNamespace = "http://www.opensoft.com/services")
+targetNamespace = "http://www.opensoft.com/services", endpointInterface = "pt.opensoft.webmvc.resourcemonitor.trx.ResourceMonitorWSInterface")
 @SOAPBinding(parameterStyle = SOAPBinding.ParameterStyle.WRAPPED, style = SOAPBinding.Style.RPC)
 @ActionableWebservice
 public class ResourceMonitorWS implements Actionable, BeanAware<ResourceMonitorWSRequest, ResourceMonitorWSResponse, ResourceMonitorWSResponse> {
