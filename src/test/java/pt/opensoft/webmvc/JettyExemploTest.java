@@ -100,4 +100,17 @@ public class JettyExemploTest {
 		assertTrue(invalid, invalid.contains("<ul id=\"erros\"><li>\tFalta o nome. </li></ul>")
 				&& invalid.contains("<span id=\"saudacao\"></span>"));
 	}
+
+	@Test
+	public void resourceMonitorAnswersOverSoap() throws Exception {
+		assertTrue(call("/ws/resourceMonitor?wsdl", null, null).contains("<operation name=\"getResourceMonitorInfo\">"));
+		String answer = call("/ws/resourceMonitor", "text/xml; charset=utf-8", "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<S:Body><m:getResourceMonitorInfo xmlns:m=\"http://www.opensoft.com/services\"><ResourceMonitorWSRequest/>"
+				+ "</m:getResourceMonitorInfo></S:Body></S:Envelope>");
+		assertTrue(answer, answer.startsWith("200 ") && answer.contains("<ResourceMonitorWSResponse><Application>exemplo</Application>")
+				&& answer.contains("<Resource><ResourceName>oracle</ResourceName><ResourceDescription>H2 em modo Oracle (em memoria)</ResourceDescription>"
+						+ "<ResourceStatus>1</ResourceStatus><ResourceStatusDescripion>Sem Carga</ResourceStatusDescripion>")
+				&& answer.contains("<Action><ActionName>exemplo.webapp.demo.trx.Hora</ActionName>")
+				&& answer.contains("<ActionResources><ResourceName>db2</ResourceName><ResourceName>oracle</ResourceName></ActionResources>"));
+	}
 }
