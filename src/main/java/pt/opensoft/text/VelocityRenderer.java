@@ -76,12 +76,13 @@ public class VelocityRenderer {
 	protected VelocityContext context = new VelocityContext();
 
 	/**
-	 * @param templateName o nome do template
+	 * @param templateName o nome do template; "//" conta como "/" em todos os loaders (o loader "file" já o faz, e
+	 *            ActionWrapper dá caminhos como "webmvc/resourcemonitor//listarRecursos.htm")
 	 * @throws ResourceNotFoundException se o template não existir
 	 */
 	public VelocityRenderer(String templateName) {
 		try {
-			template = getEngine().getTemplate(templateName);
+			template = getEngine().getTemplate(templateName.replaceAll("/{2,}", "/"));
 		} catch (org.apache.velocity.exception.ResourceNotFoundException e) {
 			throw new ResourceNotFoundException(templateName);
 		} catch (Exception e) {
