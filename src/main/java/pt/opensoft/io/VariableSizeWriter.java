@@ -12,12 +12,9 @@ import pt.opensoft.util.StringUtil;
 public class VariableSizeWriter {
 
 	protected Writer writer;
-	protected int recordSize;
-	protected int written = 0;
 
 	public VariableSizeWriter(Writer writer, int recordSize) {
 		this.writer = writer;
-		this.recordSize = recordSize;
 	}
 
 	/**
@@ -48,7 +45,6 @@ public class VariableSizeWriter {
 	 */
 	public void writeLine() throws IOException {
 		writer.write(System.getProperty("line.separator"));
-		written = 0;
 	}
 
 	public void close() throws IOException {
@@ -57,6 +53,5 @@ public class VariableSizeWriter {
 
 	private void write(String s) throws IOException {
 		writer.write(s);
-		written += s.length();
 	}
 }

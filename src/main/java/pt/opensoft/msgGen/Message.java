@@ -32,13 +32,6 @@ public class Message {
     }
 
     /**
-     * @return O nome da mensagem.
-     */
-    public String getName() {
-        return _name;
-    }
-
-    /**
      * @return O nome da classe: o nome da mensagem com a primeira letra em maiúscula.
      */
     public String getClassName() {

@@ -3,18 +3,11 @@ package pt.opensoft.msgGen;
 import org.jdom.Element;
 
 /**
- * Estrutura (objecto interno) de um campo com os atributos <code>hasStructure="true"</code> e <code>class</code>:
- * guarda o campo cujo estado o objecto interno mantém.
+ * Estrutura (objecto interno) de um campo com os atributos <code>hasStructure="true"</code> e <code>class</code>.
  */
 public class StructureManager {
 
-    /**
-     * Campo com estrutura.
-     */
-    protected ComplexField _field;
-
-    protected StructureManager(ComplexField field) {
-        _field = field;
+    protected StructureManager() {
     }
 
     /**
@@ -26,6 +19,6 @@ public class StructureManager {
         if (!"true".equals(root.getAttributeValue("hasStructure")) || root.getAttributeValue("class") == null) {
             return null;
         }
-        return new StructureManager(field);
+        return new StructureManager();
     }
 }

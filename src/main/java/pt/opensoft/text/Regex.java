@@ -15,9 +15,6 @@ public class Regex {
 	/** Flag de construção: ignora maiúsculas/minúsculas. */
 	public static final int CASE_INSENSITIVE = 1;
 
-	/** Número de substituições que troca todas as ocorrências. */
-	public static final int SUBSTITUTE_ALL = -1;
-
 	protected Pattern pattern;
 	protected Matcher matcher;
 
@@ -67,7 +64,7 @@ public class Regex {
 	}
 
 	/**
-	 * @param count o número de ocorrências a trocar, ou SUBSTITUTE_ALL
+	 * @param count o número de ocorrências a trocar, ou -1 para todas
 	 */
 	public String substitute(String input, String replacement, int count) {
 		Matcher m = pattern.matcher(input);

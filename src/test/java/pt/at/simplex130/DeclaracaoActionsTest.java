@@ -78,7 +78,7 @@ public class DeclaracaoActionsTest {
         List<String> codes = new ArrayList<String>();
         for (int i = 0; i < list.getSize(); i++) {
             Object element = list.getElementAt(i);
-            codes.add(element instanceof DeclValidationMessage ? ((DeclValidationMessage) element).getCode() : "-");
+            codes.add(element instanceof DeclValidationMessage ? ((DeclValidationMessage) element).formattedText().split(" - ")[0] : "-");
         }
         return codes;
     }

@@ -27,10 +27,6 @@ public class DeclValidationMessage implements ValidationMessage {
         this.args = args;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * @return a ligação mais precisa (a última dos campos em causa), ou a do quadro ou tabela se não houver
      */

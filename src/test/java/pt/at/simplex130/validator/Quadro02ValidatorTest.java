@@ -30,7 +30,7 @@ public class Quadro02ValidatorTest {
     private static List<String> codes(Quadro02 quadro02) {
         List<String> codes = new ArrayList<String>();
         for (Object message : new Quadro02Validator("a", 501442600L).validate(quadro02).getMessages()) {
-            codes.add(((DeclValidationMessage) message).getCode());
+            codes.add(((DeclValidationMessage) message).formattedText().split(" - ")[0]);
         }
         return codes;
     }
@@ -112,7 +112,7 @@ public class Quadro02ValidatorTest {
         pequena.setValorIVA(2300L);
         pequena.setValorTotalFatura(12300L);
         List<ValidationMessage> messages = new Quadro02Validator("a", 501442600L).validate(quadro(pequena)).getMessages();
-        assertEquals("L228", ((DeclValidationMessage) messages.get(0)).getCode());
+        assertEquals("L228", ((DeclValidationMessage) messages.get(0)).formattedText().split(" - ")[0]);
     }
 
     @Test
