@@ -13,7 +13,8 @@ import pt.opensoft.resource.SimpleResource;
  * Parâmetros de configuração:
  *
  * url - o URL do serviço;
- * type - a implementação da ligação (HttpConnectionWraper.COMMONS_HTTP_CONNECTION, por omissão, ou JAVA_HTTP_CONNECTION);
+ * connection - a implementação da ligação (HttpConnectionWraper.COMMONS_HTTP_CONNECTION, por omissão, ou
+ * JAVA_HTTP_CONNECTION); não é "type", que numa linha do ficheiro do pool é a classe do recurso;
  * encoding - o encoding da ligação (por omissão HttpConnectionWraper.DEFAULT_ENCODING);
  * streaming - se a ligação usa streams (por omissão false);
  * timeout - o timeout da ligação em milissegundos (opcional);
@@ -34,7 +35,7 @@ public class ExternalResource extends SimpleResource implements Resource {
 		} catch (MalformedURLException e) {
 			throw new IllegalArgumentException("url invalido: " + nv.getString("url"));
 		}
-		type = nv.getString("type", HttpConnectionWraper.DEFAULT_HTTP_CONNECTION);
+		type = nv.getString("connection", HttpConnectionWraper.DEFAULT_HTTP_CONNECTION);
 		encoding = nv.getString("encoding", HttpConnectionWraper.DEFAULT_ENCODING);
 		streaming = nv.getBooleanValue("streaming", false);
 		connectionTimeout = nv.getIntValue("timeout", -1);

@@ -21,6 +21,8 @@ import pt.opensoft.host.HostProxy;
 import pt.opensoft.host.HostRequestImpl;
 import pt.opensoft.host.HostResponseImpl;
 import pt.opensoft.http.HtmlResponse;
+import pt.opensoft.http.HttpConnectionWraper;
+import pt.opensoft.http.IHttpConnection;
 import pt.opensoft.logging.Logger;
 import pt.opensoft.msg.InvalidRequest;
 import pt.opensoft.msg.Request;
@@ -31,10 +33,11 @@ import pt.opensoft.resource.Resource;
 import pt.opensoft.resource.ResourceException;
 import pt.opensoft.resource.ResourceManager;
 import pt.opensoft.tools.HostProxyTestServer;
+import stubs.portal.PortalSubmissaoStandIn;
 
 /**
  * Transactions run with execute(SimpleRequest) against pools of this machine: PostgreSQL (from .ci/run) and the
- * in-process HostProxyTestServer.
+ * in-process HostProxyTestServer and portal stand-in.
  */
 public class TransactionTest {
 
@@ -221,6 +224,49 @@ public class TransactionTest {
 		} finally {
 			server.stop();
 			new Socket("127.0.0.1", port).close(); // accept() only sees the flag after one more connection
+		}
+	}
+
+	/** Posts the request's "declaracao" through the pooled connection; the portal's reply is the answer. */
+	static class Submeter extends ExternalTransaction {
+		Submeter(String pool) {
+			super("APP", "submeter", pool);
+		}
+
+		protected InvalidRequest validate(IHttpConnection connection, Request request) {
+			return null;
+		}
+
+		protected Response process(IHttpConnection connection, Request request) throws Exception {
+			connection.setMethod(1); // POST
+			connection.addParameter("declaracao", request.getString("declaracao"));
+			return new HtmlResponse(connection.send().getBody());
+		}
+
+		protected Response render(IHttpConnection connection, Request request, InvalidRequest invalid) {
+			return null;
+		}
+
+		public Response renderNotLoggedIn(Request request, String app, String trx) {
+			return null;
+		}
+	}
+
+	@Test
+	public void externalTransactionPostsThroughTheConnectionOfItsPoolLine() throws Exception {
+		PortalSubmissaoStandIn portal = new PortalSubmissaoStandIn(new java.util.Properties());
+		int port = freePort();
+		portal.start(port);
+		try {
+			String line = "type=pt.opensoft.net.ExternalResource&url=http://127.0.0.1:" + port + "/simplex130/submeter";
+			pools("E", line, "J", line + "&connection=" + HttpConnectionWraper.JAVA_HTTP_CONNECTION);
+			SimpleRequest request = new SimpleRequest();
+			request.setValue("declaracao", "<Simplex130 xmlns='" + PortalSubmissaoStandIn.NAMESPACE
+					+ "'><nifEntidade>501413197</nifEntidade></Simplex130>");
+			assertTrue(new Submeter("E").execute(request).toString().contains("<numeroDeclaracao>130-"));
+			assertTrue(new Submeter("J").execute(request).toString().contains("<contaBancaria>0</contaBancaria>"));
+		} finally {
+			portal.stop();
 		}
 	}
 
