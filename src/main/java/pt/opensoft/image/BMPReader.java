@@ -142,8 +142,8 @@ public class BMPReader {
 		readInt(); // h resolution
 		readInt(); // v resolution
 		colorCount = readInt(); // no of colors
-		if (colorCount==0) colorCount = 1<<bits;
-		if ((1<<bits)!=colorCount) throw new IOException("incosistent bpp / color count");
+		if (colorCount==0 && bits<=8) colorCount = 1<<bits;
+		if (bits<=8 && (1<<bits)!=colorCount) throw new IOException("incosistent bpp / color count");
 		readInt(); //no important colors
 
 		// sanity check
@@ -201,7 +201,7 @@ public class BMPReader {
 					index = -1;
 				}
 				
-				image.setRGB(x, y, colors[index]);
+				image.setRGB(x, y, bits>8 ? index : colors[index]);
 			}
 
 			// padding bytes

@@ -39,6 +39,19 @@ public class ImageTest {
         assertEquals(Color.RED.getRGB(), png.getRGB(0, 0));
         assertEquals(Color.BLUE.getRGB(), png.getRGB(4, 2));
         assertEquals(image.getRGB(2, 1), png.getRGB(2, 1));
+
+        BufferedImage rgb = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB); // a 24-bit BMP has no palette
+        rgb.setRGB(0, 0, new Color(200, 100, 10).getRGB());
+        rgb.setRGB(2, 1, new Color(1, 2, 3).getRGB());
+        File bmp24 = new File(tmp.getRoot(), "foto.bmp");
+        ImageIO.write(rgb, "bmp", bmp24);
+        BMPUtil.convertToPNG(bmp24);
+        png = ImageIO.read(new File(tmp.getRoot(), "foto.png"));
+        for (int y = 0; y < 2; y++) {
+            for (int x = 0; x < 3; x++) {
+                assertEquals(rgb.getRGB(x, y), png.getRGB(x, y));
+            }
+        }
     }
 
     @Test
