@@ -191,7 +191,8 @@ public class BMPReader {
 				} else if (bits==8) {
 					index = readByte();
 				} else if (bits==16) {
-					index = readShort();
+					index = readShort(); // 0RRRRRGGGGGBBBBB: each 5-bit channel spread to 8 bits
+					index = 0xFF000000 | ((index>>10&31)*255+15)/31<<16 | ((index>>5&31)*255+15)/31<<8 | ((index&31)*255+15)/31;
 				} else if (bits==24) {
 					index = read3Bytes();
 				} else if (bits==32) {

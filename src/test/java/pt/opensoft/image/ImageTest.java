@@ -52,6 +52,21 @@ public class ImageTest {
                 assertEquals(rgb.getRGB(x, y), png.getRGB(x, y));
             }
         }
+
+        BufferedImage rgb555 = new BufferedImage(3, 2, BufferedImage.TYPE_USHORT_555_RGB); // 16 bits, rows padded
+        rgb555.setRGB(0, 0, new Color(200, 100, 10).getRGB());
+        rgb555.setRGB(1, 0, Color.WHITE.getRGB());
+        rgb555.setRGB(2, 1, new Color(24, 57, 231).getRGB());
+        File bmp16 = new File(tmp.getRoot(), "cor.bmp");
+        ImageIO.write(rgb555, "bmp", bmp16);
+        BufferedImage expected = ImageIO.read(bmp16);
+        BMPUtil.convertToPNG(bmp16);
+        png = ImageIO.read(new File(tmp.getRoot(), "cor.png"));
+        for (int y = 0; y < 2; y++) {
+            for (int x = 0; x < 3; x++) {
+                assertEquals(expected.getRGB(x, y), png.getRGB(x, y));
+            }
+        }
     }
 
     @Test
