@@ -62,7 +62,7 @@ public class Quadro01Bindings extends Quadro01BindingsBase {
                 if (tipo_entidade == null) {
                     return;
                 }
-                model.setTipoEntidade((String) event.getNewValue());
+                model.setTipoEntidade(tipo_entidade.getCodigo());
 
                 if (ValidatorUtil.isTipo(model.getTipoEntidade(), EntidadeEnum.D)) {
                     panel.setFuncionarioFieldsVisible(true);
