@@ -105,6 +105,11 @@ public class Quadro02TableTest {
             remove.doClick();
             assertEquals(1, quadro02.getQuadro02T1().size());
             assertEquals("FT 2013/1", quadro02.getQuadro02T1().get(0).getNumeroFatura());
+
+            // clearing the type clears the code alone
+            table.setValueAt(null, 0, 4);
+            assertNull(quadro02.getQuadro02T1().get(0).getCodigoBem());
+            assertEquals(Boolean.TRUE, quadro02.getQuadro02T1().get(0).getImportado());
             }
         });
     }

@@ -62,12 +62,8 @@ public class Quadro02T1_LinhaAdapterFormatBase implements AdvancedTableFormat<Qu
                 line.setNifFatura((Long)value);
                 return line;
             case 4:
-                if (value != null)
-                {
-                    line.setCodigoBem(((BemServicoEnum)value).getCodigo());
-                    return line;
-                }
-                // a null value falls through to the next column
+                line.setCodigoBem(value != null ? ((BemServicoEnum)value).getCodigo() : null);
+                return line;
             case 5:
                 line.setImportado((Boolean)value);
                 return line;
