@@ -15,6 +15,10 @@ public class EntidadeEnumComparator implements Comparator<EntidadeEnum>
         {
             return -1;
         }
+        else if (arg1.getDescricao() == null)
+        {
+            return 1;
+        }
         return arg0.getDescricao().compareTo(arg1.getDescricao());
     }
 
