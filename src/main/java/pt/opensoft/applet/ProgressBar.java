@@ -66,6 +66,7 @@ public class ProgressBar extends Component implements ProgressObserver
     */
    public ProgressBar(int min, int max)
    {
+      if (min > this.max) {setMaximum(max);}
       setMinimum(min);
       setMaximum(max);
       reset();
