@@ -37,6 +37,11 @@ abstract class ProducerConsumer extends Thread
 
       date = date.addDays(diff < 0 ? diff + 7 : diff);
 
+      if (!date.after(new DateTime()))
+      {
+         date = date.addDays(7);
+      }
+
       return date;
    }
 

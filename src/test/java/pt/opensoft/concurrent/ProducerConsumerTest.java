@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
+
+import pt.opensoft.util.DateTime;
 
 public class ProducerConsumerTest {
 
@@ -83,5 +87,14 @@ public class ProducerConsumerTest {
 		}
 		assertTrue(consumer.finished);
 		assertFalse(storage.hasProducers() || storage.hasConsumers());
+	}
+
+	@Test
+	public void anHourAlreadyPassedTodayRunsUntilNextWeek() {
+		DateTime now = new DateTime();
+		String today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(now);
+		DateTime until = ProducerConsumer.getNextDate(today, "00:00:00");
+		assertTrue(until + " is not after " + now, until.after(now));
+		assertEquals(now.getWeekDay(), until.getWeekDay());
 	}
 }
