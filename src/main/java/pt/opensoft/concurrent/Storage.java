@@ -190,7 +190,7 @@ public class Storage
 
          totalProduced++;
 
-         products.notify();
+         products.notifyAll();
       }
    }
 
@@ -220,7 +220,7 @@ public class Storage
 
             logger.finer(product + " <= " + products);
 
-            products.notify();
+            products.notifyAll();
 
             totalConsumed++;
 
@@ -250,7 +250,7 @@ public class Storage
          totalConsumed--;
          totalRecycled++;
 
-         products.notify();
+         products.notifyAll();
       }
    }
 
