@@ -447,7 +447,7 @@ public static void createTableFields(
 
 	try
 	   {
-       Regex regex = new Regex("(\\s+\\S+\\(\\d+)\\,(\\d+\\)\\s+)");
+       Regex regex = new Regex("(\\s+\\S+\\(\\d+)\\,(\\d+\\))");
        fieldsDDL = regex.substitute(fieldsDDL, "$1;$2", -1);
 
        Regex fieldDDLRegex1 = new Regex("^\\s*(\\S+)\\s+");
@@ -1226,7 +1226,15 @@ public static void makeViewTableTemplates(
 
 	         String fieldId = (String)field.get("id");
 	         String fieldTableName = (String)field.get("tableName");
-	         String tableFieldId = getFieldId((String)field.get("tableFieldName"));
+	         String tableFieldName = (String)field.get("tableFieldName");
+
+	         if (fieldTableName == null)
+	            {
+	            fieldTableName = tableName;
+	            tableFieldName = fieldName;
+	            }
+
+	         String tableFieldId = getFieldId(tableFieldName);
 
 	         fieldId = StringUtil.appendChars(fieldId, ' ', max);
 

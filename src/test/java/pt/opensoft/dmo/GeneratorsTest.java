@@ -80,6 +80,7 @@ public class GeneratorsTest {
 		assertEquals("CartaoSocio", view.getTableName());
 		assertEquals("[NUMERO]", view.getKeys().toString());
 		assertEquals(Types.VARCHAR, ((TableField) view.getFields().get(1)).getType());
+		assertEquals("[ID, NOME]", table("SocioNomeViewTable").getFields().toString());
 	}
 
 	@Test
@@ -97,7 +98,7 @@ public class GeneratorsTest {
 		DBConnect dbc = new DBConnect(TestDatabases.url(TestDatabases.MARIADB), TestDatabases.user(),
 				TestDatabases.password());
 		try {
-			dbc.executeUpdateString("DROP VIEW IF EXISTS CartaoSocio");
+			dbc.executeUpdateString("DROP VIEW IF EXISTS CartaoSocio, SocioNome");
 			dbc.executeUpdateString("DROP TABLE IF EXISTS Cartao, Socio");
 			for (String ddl : ParseDDL.readDDL(DATA + "socios.sql").split(";")) {
 				if (ddl.trim().length() > 0) {

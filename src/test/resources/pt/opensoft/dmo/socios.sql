@@ -1,8 +1,8 @@
 CREATE TABLE Socio (
     id int NOT NULL,
     nome varchar(40) NOT NULL,
-    nascimento date NULL,
-    quota decimal(8,2) NULL
+    quota decimal(8,2),
+    nascimento date NULL
 );
 ALTER TABLE Socio ADD PRIMARY KEY (id);
 
@@ -15,3 +15,5 @@ CREATE TABLE Cartao (
 ALTER TABLE Cartao ADD PRIMARY KEY (numero);
 
 CREATE VIEW CartaoSocio (numero, nome) AS SELECT Cartao.numero, Socio.nome FROM Cartao, Socio WHERE Cartao.socio = Socio.id;
+
+CREATE VIEW SocioNome (id, nome) AS SELECT id, nome FROM Socio;
