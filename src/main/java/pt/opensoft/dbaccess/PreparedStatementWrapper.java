@@ -289,7 +289,7 @@ public class PreparedStatementWrapper extends StatementWrapper implements
     //--------------------------------------------------------------------------
     {
         ((PreparedStatement) _stmt).setBigDecimal(i, data);
-        _params[i - 1] = data.toString();
+        _params[i - 1] = String.valueOf(data);
         _sqlWithParams = null;
     }
 
@@ -424,10 +424,10 @@ public class PreparedStatementWrapper extends StatementWrapper implements
         case Types.TIMESTAMP:
         case Types.OTHER:
         case Types.CLOB:
-            _params[i - 1] = "'" + data.toString() + "'";
+            _params[i - 1] = "'" + String.valueOf(data) + "'";
             break;
         default:
-            _params[i - 1] = data.toString();
+            _params[i - 1] = String.valueOf(data);
             break;
 
         }
@@ -453,10 +453,10 @@ public class PreparedStatementWrapper extends StatementWrapper implements
         case Types.TIMESTAMP:
         case Types.OTHER:
         case Types.CLOB:
-            _params[i - 1] = "'" + data.toString() + "'";
+            _params[i - 1] = "'" + String.valueOf(data) + "'";
             break;
         default:
-            _params[i - 1] = data.toString();
+            _params[i - 1] = String.valueOf(data);
             break;
         }
         _sqlWithParams = null;
@@ -468,7 +468,7 @@ public class PreparedStatementWrapper extends StatementWrapper implements
     //--------------------------------------------------------------------------
     {
         ((PreparedStatement) _stmt).setObject(i, data);
-        _params[i - 1] = "'" + data.toString() + "'";
+        _params[i - 1] = "'" + String.valueOf(data) + "'";
         _sqlWithParams = null;
     }
 

@@ -114,6 +114,13 @@ public class DBConnectTest {
 		assertEquals(0, ps.executeUpdate());
 		ps.close();
 		assertEquals(1, TestDatabases.matching(log, "UPDATE PESSOA SET NOME = '*' WHERE ID = 7;").size());
+
+		// a null object binds SQL NULL
+		ps = dbc.prepareStatement("UPDATE PESSOA SET NOME = ? WHERE ID = ?");
+		ps.setObject(1, null, Types.VARCHAR);
+		ps.setObject(2, Integer.valueOf(7));
+		assertEquals(0, ps.executeUpdate());
+		ps.close();
 	}
 
 	@Test
