@@ -470,6 +470,10 @@ public class DMObject extends NamedSetter
     {
         return _table.updateRecord ( con,record );
     }
+    public int hashCode()
+    {
+        return record == null ? 0 : record.hashCode();
+    }
     public boolean equals(Object obj)
     {
         if (obj==null)
