@@ -142,8 +142,10 @@ public class StoredProcedureGenerator extends MatchingTask{
             } else {
                 e.printStackTrace();
             }    
+            throw new BuildException(e);
         } catch (Throwable e){
             e.printStackTrace();
+            throw new BuildException(e);
         }
     }
 
