@@ -52,7 +52,7 @@ public class ExcelReader {
             this.currentRowNumber = -1;
             this.currentColNumber = -1;
 
-            for (int r = 0; currentRowNumber == -1 && r < countSheetRows(); r++) {
+            for (int r = 0; currentRowNumber == -1 && r <= sheet.getLastRowNum(); r++) {
                 HSSFRow row = this.getRow(r);
                 if (row != null && row.getLastCellNum() != -1) { // not an empty row
 
@@ -168,6 +168,7 @@ public class ExcelReader {
 
         if (cell != null) {
             currentRow = r;
+            currentCell = cell;
             currentRowNumber = row;
             return true;
         }
@@ -260,7 +261,7 @@ public class ExcelReader {
         case CURRENCY_TYPE:
             double numVal = getNumericCellValue();
             if (Math.round(numVal) == numVal) // is integer
-                strVal = String.valueOf((int) numVal);
+                strVal = String.valueOf((long) numVal);
             else
                 // is float
                 strVal = String.valueOf(numVal);
@@ -350,7 +351,7 @@ public class ExcelReader {
         if (excelFormat.equals("m/d/yy h:mm")) { // excel "5/6/99 10:10"
             formatStr = "dd-MMM-yyyy HH:mm"; // java "06-May-1999 10:10"
         } else if (excelFormat.equals("h:mm:ss;@")) { // excel "10:10:10"
-            formatStr = "hh:mm:ss"; // java "10:10:10"
+            formatStr = "HH:mm:ss"; // java "10:10:10"
         } else if (excelFormat.equals("yyyy/mm/dd;@")) { // excel "1999/05/06"
             formatStr = "yyyy-MM-dd HH:mm"; // java "1999-05-06 10:10"
         } else
