@@ -310,7 +310,8 @@ public class ExcelRenderer {
             boolean isBold,short fontColor){
 		HSSFCell cell = getCell(row,column);
 		cell.setCellValue(value);
-	    HSSFCellStyle style = getStyle(fillForegroundColor,fillPattern,hasBorder);
+	    HSSFCellStyle style = workbook.createCellStyle();
+	    style.cloneStyleFrom(getStyle(fillForegroundColor,fillPattern,hasBorder));
         if(horizontalAlign!=-1){
 		    style.setAlignment(horizontalAlign);
         }
@@ -334,7 +335,8 @@ public class ExcelRenderer {
             String fontName, boolean isItalic){
 		HSSFCell cell = getCell(row,column);
 		cell.setCellValue(richText);
-	    HSSFCellStyle style = getStyle(fillForegroundColor,fillPattern,hasBorder);
+	    HSSFCellStyle style = workbook.createCellStyle();
+	    style.cloneStyleFrom(getStyle(fillForegroundColor,fillPattern,hasBorder));
         HSSFFont font = workbook.createFont(); 
         font.setFontHeightInPoints(fontHeightInPoints);
         font.setFontName(fontName); 
@@ -381,7 +383,7 @@ public class ExcelRenderer {
 		HSSFCell cell = getCell(row, column);
 		HSSFCellStyle style;
 		if(newStyle == null){
-			style = getStyle("euroCellValueStyle");
+			style = getStyle("euroCellValueStyle-"+hasBorder+"-"+spacedEuroFormatation);
 			style.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
 			HSSFDataFormat format = workbook.createDataFormat();
 			if(hasBorder){
@@ -491,7 +493,12 @@ public class ExcelRenderer {
 	public void setCellBorder(int row, int column) {
 		HSSFCell cell = getCell(row,column);
 		HSSFCellStyle originalStyle = cell.getCellStyle();
-		HSSFCellStyle style = getStyle(originalStyle.getFillForegroundColor(),originalStyle.getFillPattern(),true);
+		String styleName = "cellBorder-" + originalStyle.getIndex();
+		HSSFCellStyle style = (HSSFCellStyle) styles.get(styleName);
+		if (style == null) {
+			style = getStyle(styleName);
+			style.cloneStyleFrom(originalStyle);
+		}
 		setCellBorder(cell, style);
 	}
 
@@ -843,7 +850,7 @@ public class ExcelRenderer {
 				euroValue = Double.parseDouble(formula) * 0.01;
 						
 			}	
-			setEuroCellValue(poslinha, posColuna, euroValue, hasBorder, true, null,(HSSFCellStyle)styles.get(nameField));
+			setEuroCellValue(poslinha, posColuna, euroValue, hasBorder, true, formulaTranslate,(HSSFCellStyle)styles.get(nameField));
 			saveMaxColumnSize(nameSizeColumn,nameField, formulaTranslate==null?String.valueOf(euroValue):formulaTranslate);
 			break;
 		case DOUBLE:

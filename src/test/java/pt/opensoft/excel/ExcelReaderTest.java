@@ -51,6 +51,10 @@ public class ExcelReaderTest {
         excel.makeHeaderFromRecord(records);
         assertEquals(3, excel.fillFromRecords(records, Collections.singletonMap("total", new Integer(ExcelRenderer.DOUBLE)), 1, false));
         excel.setPrintConfigForSheet(true, null, null, null, null, null, null, null, null);
+        // with borders: dates keep their format and a euro formula stays a formula
+        excel.createSheet("bordas");
+        excel.makeHeaderFromRecord(records);
+        excel.fillFromRecords(records, Collections.singletonMap("total", new Integer(ExcelRenderer.EURO)), 1, true);
         excel.close();
 
         HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
@@ -58,7 +62,7 @@ public class ExcelReaderTest {
         assertEquals(HSSFPrintSetup.A4_PAPERSIZE, wb.getSheet("registos").getPrintSetup().getPaperSize());
 
         ExcelReader reader = new ExcelReader(new ByteArrayInputStream(out.toByteArray()));
-        assertEquals(2, reader.countSheets());
+        assertEquals(3, reader.countSheets());
         reader.changeSheet("dados");
         assertTrue(reader.moveTo(2, 1));
         assertEquals("Lisboa", reader.getCellValueAsString());
@@ -84,5 +88,15 @@ public class ExcelReaderTest {
             assertTrue(reader.moveTo(i / 5, i % 5));
             assertEquals(esperado[i], reader.getCellValueAsString());
         }
+        reader.moveTo(1, 0);
+        assertTrue(reader.changeRow(2));
+        assertEquals("Leite", reader.getCellValueAsString());
+
+        reader.changeSheet("bordas");
+        reader.moveTo(1, 4);
+        assertEquals("2009-05-06", reader.getCellValueAsString());
+        reader.moveTo(2, 3);
+        assertTrue(reader.isFormula());
+        assertEquals("1.5", reader.getCellValueAsString());
     }
 }
