@@ -20,7 +20,7 @@ public class MultipleHostProxyImpl extends HostProxyImpl
 		_dispatcher = dispatcher;
 	}
 
-	protected String send(String request) 
+	protected synchronized String send(String request) 
 		throws HostException 
 	{
 		String serverId = _dispatcher.getServerId(request);
