@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import pt.opensoft.msg.Request;
+import pt.opensoft.util.StringUtil;
 
 /**
  * Recoveres the form data into an html form, so the information can be resubmited.
@@ -36,7 +37,7 @@ public class RepostDataRenderer extends HtmlRenderer {
             return "";
         }
 
-        text("<form name=\"" + formName + "\" action=\"" + repostRequest.getString("REQUEST_URI")
+        text("<form name=\"" + formName + "\" action=\"" + StringUtil.toHtml(repostRequest.getString("REQUEST_URI"), true)
                 + "\" method=\"POST\">");
 
         List valueNames = repostRequest.getNames();
