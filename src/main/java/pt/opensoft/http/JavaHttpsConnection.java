@@ -90,6 +90,7 @@ public class JavaHttpsConnection extends JavaHttpConnection
 	{
 		KeyManagerFactory _kmf = null;
 		TrustManagerFactory _tmf = null;
+		SSLSocketFactory _factory = null;
 
 		public JavaHttpsConnectionThread()
 		{
@@ -150,12 +151,15 @@ public class JavaHttpsConnection extends JavaHttpConnection
 			SSLContext ctx = initSSLContext(kms, tms);
 
 			SSLSocketFactory factory = ctx.getSocketFactory();
-			HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+			_factory = factory;
 		}
 
 		protected HttpURLConnection createHttpConnection(URL url) throws IOException
 		{
-			return (HttpURLConnection)url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			if (_factory != null && conn instanceof HttpsURLConnection)
+				((HttpsURLConnection)conn).setSSLSocketFactory(_factory);
+			return conn;
 		}
 
 		protected HttpResponse doHttpPost(URL url) throws Exception
