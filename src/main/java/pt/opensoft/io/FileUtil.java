@@ -96,6 +96,9 @@ public class FileUtil {
 			while ((line = reader.readLine()) != null) {
 				writer.println(processor.process(line));
 			}
+			if (writer.checkError()) {
+				throw new IOException("Erro ao escrever o ficheiro " + file);
+			}
 		} finally {
 			writer.close();
 		}
