@@ -65,6 +65,9 @@ public class EmailUtil {
     public static boolean sendEmailWithTemplate(String smtpServer, String mailsTo, String templateId, String templateFilePrefix,
             File templateFooter, Map map, Logger logger) throws Exception {
         Template template = getTemplate(templateId, templateFilePrefix, templateFooter, logger);
+        if (template == null) {
+            return false;
+        }
         return sendEmailWithTemplate(smtpServer, mailsTo, template, map, logger);
     }
 
