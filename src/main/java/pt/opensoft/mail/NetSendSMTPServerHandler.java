@@ -29,6 +29,7 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 	private String contentCharset;
 	private String contentTransferEncoding;
     private Logger logger;
+	private boolean inBody;
 
 	public String getName() {
 		return "NetSendSMTPServer";
@@ -72,14 +73,23 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 
 	public void startData() throws SMTPException {
 		data = new StringBuffer();
+		inBody = false;
 	}
 
 	public void writeData(String line) throws SMTPException {
 		try {
-			if(line.startsWith("Message-ID: ")) {
+			if(inBody) {
+				data.append(line).append("\n");
+			} else if(line.length() == 0) {
+				inBody = true;
+			} else if(line.startsWith("Message-ID: ")) {
 				id = line.substring(12);
 			} else if(line.startsWith("Date: ")) {
-				date = new DateTime(new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z (z)", new Locale("en", "US")).parse(line.substring(6)));
+				String dateValue = line.substring(6);
+				if(dateValue.indexOf("(") != -1) {
+					dateValue = dateValue.substring(0, dateValue.indexOf("("));
+				}
+				date = new DateTime(new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", new Locale("en", "US")).parse(dateValue.trim()));
 			} else if(line.startsWith("From: ")) {
 				InternetAddress[] addresses = InternetAddress.parse(line.substring(6));
 				if(addresses == null || addresses.length == 0) {
@@ -113,8 +123,6 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 				}
 			} else if(line.startsWith("Content-Transfer-Encoding: ")) {
 				contentTransferEncoding = line.substring(27);
-			} else {
-				data.append(line).append("\n");
 			}
 		} catch(Exception e) {
 			throw new SMTPException(e);
@@ -181,7 +189,7 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 	private String getDataString() throws Exception {
 		ByteArrayInputStream in = new ByteArrayInputStream(StringUtil.toByteArray(data.toString().trim()));
 		try {
-			return ReadUtil.read(MimeUtility.decode(in, contentTransferEncoding));
+			return ReadUtil.read(contentTransferEncoding == null ? in : MimeUtility.decode(in, contentTransferEncoding));
 		} finally {
 			in.close();
 		}

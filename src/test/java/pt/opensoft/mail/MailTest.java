@@ -147,6 +147,7 @@ public class MailTest {
 		assertTrue(sent, sent.contains("From: Alarmes <alarmes@mail.example>"));
 		assertTrue(sent, sent.contains("Subject: Disco cheio"));
 		assertTrue(sent, sent.endsWith("O disco C: esta cheio"));
+		assertFalse("a header in the message: " + sent, sent.contains("MIME-Version"));
 	}
 
 	@Test
