@@ -94,14 +94,9 @@ public class SMTPServerDispatcher extends Thread {
 				handler.startData();
 				send("354 ready for data");
 				String data = readLine();
-				while(data != null) {
-					String next = readLine();
+				while(data != null && !data.equals(".")) {
 					handler.writeData(data);
-					if(next.equals(".")) {
-						break;
-					} else {
-						data = next;
-					}
+					data = readLine();
 				}
 				handler.endData();
 				send("250 received data");
