@@ -233,6 +233,7 @@ public class MessageGeneratorTask extends MatchingTask
     catch ( Throwable e )
     {
         e.printStackTrace();
+        throw new BuildException( e );
     }
   }
 
