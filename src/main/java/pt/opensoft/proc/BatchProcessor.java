@@ -221,6 +221,7 @@ public class BatchProcessor {
 				resourceFullName.append("resource.").append(resourceName).append(".");
 				type = parameters.getString(resourceFullName + "type");
 				Logger _logger = Logger.getDefault().getWrapper();
+				resourceConfigParams = new Record();
 				resourceConfigParams.setValue("loggerInstance", _logger);
 				Vector properties = parameters.getVector(resourceFullName + "properties");
 				for (int j = 0; j < properties.size(); j++) {
