@@ -81,7 +81,7 @@ public class FCFSResourceDispenser extends ResourceDispenser
             _totalUsed++;
         }
         
-        void addTrying()
+        synchronized void addTrying()
         {
             _totalTrying++;
         }
@@ -459,6 +459,8 @@ public class FCFSResourceDispenser extends ResourceDispenser
                     }
                     catch (InterruptedException e)
 					{
+                        _resourceUse.removeTrying();
+                        _resourceUse.removeWaiter(waiterMonitor);
                         throw new ResourceException(_resourceDispenserId.toUpperCase()+" INTERRUPTED ("+_resourceUse+")");
                     }
                 }
@@ -479,6 +481,8 @@ public class FCFSResourceDispenser extends ResourceDispenser
 					}
                     catch (InterruptedException e)
 					{
+                        _resourceUse.removeTrying();
+                        _resourceUse.removeWaiter(waiterMonitor);
                         throw new ResourceException(_resourceDispenserId.toUpperCase()+" INTERRUPTED ("+_resourceUse+")");
                     }
 					end=System.currentTimeMillis();
@@ -492,6 +496,12 @@ public class FCFSResourceDispenser extends ResourceDispenser
                 // gets the resource past the wait
 				// resource MAY be taken by now...
 				av = _resourceUse.available();
+				if (!av.isAvailable())
+				{
+					_resourceUse.removeTrying();
+					_resourceUse.removeWaiter(waiterMonitor);
+					throw new ResourceException(_resourceDispenserId.toUpperCase()+" NOT AVAILABLE ("+_resourceUse+")");
+				}
             }
         }
 		Resource res=av.getResource();
