@@ -310,7 +310,16 @@ public class JDBCResource extends SimpleResource {
 		long ellapsed = System.currentTimeMillis()-_lastUsageTime;
 		if (ellapsed > _maxIdleTime*1000) {
 			try { stop(); } catch (ResourceException re) { _logger.debug(re); }
-			start(10, 1000);
+			int maxRetries = _maxRetries;
+			long retryTime = _retryTime;
+			_maxRetries = 10;
+			_retryTime = 1000;
+			try {
+				start();
+			} finally {
+				_maxRetries = maxRetries;
+				_retryTime = retryTime;
+			}
 		}
 	}
 
