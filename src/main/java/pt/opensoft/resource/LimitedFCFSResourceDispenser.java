@@ -175,20 +175,27 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 			throw new ResourceException(_resourceDispenserId.toUpperCase() + " NO MORE WAITERS (" + stats + ")");
 		}
 
-		Object waiter = new Object();
-		synchronized (waiter) {
+		boolean[] waiter = new boolean[1];
+		synchronized (this) {
+			if (usedResources < resourceNodes.size()) {
+				return;
+			}
 			waiting.add(waiter);
-			try {
-				stats.updateWaiting(waiting.size());
-				waiter.wait(timeout);
+		}
+		try {
+			stats.updateWaiting(waiting.size());
+			synchronized (waiter) {
+				if (!waiter[0]) {
+					waiter.wait(timeout);
+				}
 			}
-			catch (InterruptedException e) {
-				throw new ResourceException(_resourceDispenserId.toUpperCase() + " INTERRUPTED (" + stats + ")");
-			}
-			finally {
-				waiting.remove(waiter);
-				stats.updateWaiting(waiting.size());
-			}
+		}
+		catch (InterruptedException e) {
+			throw new ResourceException(_resourceDispenserId.toUpperCase() + " INTERRUPTED (" + stats + ")");
+		}
+		finally {
+			waiting.remove(waiter);
+			stats.updateWaiting(waiting.size());
 		}
 	}
 
@@ -213,8 +220,13 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 			}
 			return resource;
 		}
-		waitForResource(millis);
-		resource = getResource();
+		long deadline = System.currentTimeMillis() + millis;
+		long remaining = millis;
+		for (;;) {
+			waitForResource(remaining);
+			resource = getResource();
+			if (resource != null || (millis != 0 && (remaining = deadline - System.currentTimeMillis()) <= 0)) break;
+		}
 		if (resource != null) {
 			try {
 				resource.checkIdleTime();
@@ -249,16 +261,19 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 		throw new IllegalStateException("resource " + resource.getId() + " not found in used resources");
 	}
 
-	// A RESOURCE HAS BEEN RELEASED, NOTIFY the first waiter, if any
+	// A RESOURCE HAS BEEN RELEASED, NOTIFY the first waiter not yet notified, if any
 	private void notifyWaiter() {
-		try {
-			Object waiter = waiting.get(0);
-			synchronized (waiter) {
-				waiter.notify();
+		synchronized (waiting) {
+			for (Iterator i = waiting.iterator(); i.hasNext(); ) {
+				boolean[] waiter = (boolean[])i.next();
+				synchronized (waiter) {
+					if (!waiter[0]) {
+						waiter[0] = true;
+						waiter.notify();
+						return;
+					}
+				}
 			}
-		}
-		catch (IndexOutOfBoundsException e) {
-			// Nothing to do here
 		}
 	}
 
