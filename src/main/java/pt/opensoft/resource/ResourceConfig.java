@@ -79,7 +79,7 @@ public class ResourceConfig {
 				props.append("version=").append(version).append("&");
 				props.append("priority=").append(priority).append("&");
 				Vector _props = params.getVector("resource."+resource+".properties");
-				for (int i = 0; i<_props.size(); i++) {
+				for (int i = 0; _props != null && i<_props.size(); i++) {
 					String _prop = (String)_props.get(i);
 					String val = params.getString("resource."+resource+"."+_prop);
 					if (val != null) {
