@@ -19,6 +19,7 @@ public class ThreadResource extends SimpleResource implements Runnable {
 	private Object data;
 	private String resourceName;
 	private boolean run;
+	private boolean pending;
 	private Logger log;
 
 	/*
@@ -56,7 +57,10 @@ public class ThreadResource extends SimpleResource implements Runnable {
 	 * @see pt.opensoft.resource.Resource#stop()
 	 */
 	public void stop() throws ResourceException {
-		run = false;
+		synchronized (this) {
+			run = false;
+			this.notify();
+		}
 	}
 
 	/**
@@ -72,6 +76,7 @@ public class ThreadResource extends SimpleResource implements Runnable {
 		this.data = data;
 		this.resourceName = resourceName;
 		this.log = logger;
+		this.pending = true;
 		this.notify();
 	}
 
@@ -86,7 +91,11 @@ public class ThreadResource extends SimpleResource implements Runnable {
 		long start = 0, end = 0;
 		while (run) {
 			try {
-				wait();
+				while (run && !pending)
+					wait();
+				pending = false;
+				if (!run)
+					break;
 
 				if (debug)
 					start = System.currentTimeMillis();
