@@ -1,5 +1,6 @@
 package pt.opensoft.security;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -44,7 +45,7 @@ public class SignatureUtil {
             
             /* Adds the bytes to be signed/verified.
              */
-            sign.update(message.getBytes());
+            sign.update(message.getBytes(StandardCharsets.UTF_8));
             
             /* Finish the signatures and put it in byte array.
              */
@@ -107,7 +108,7 @@ public class SignatureUtil {
             
             /* Adds the source byte array to the object to be verified.
              */
-            sign.update(message.getBytes());
+            sign.update(message.getBytes(StandardCharsets.UTF_8));
             
             /* Verify the signature with the signature byte array and return the result.
              */
@@ -171,7 +172,7 @@ public class SignatureUtil {
             
             /* Adds the source byte array to the object to be verified.
              */
-            sign.update(message.getBytes());
+            sign.update(message.getBytes(StandardCharsets.UTF_8));
             
             /* Verify the signature with the signature byte array and return the result.
              */
