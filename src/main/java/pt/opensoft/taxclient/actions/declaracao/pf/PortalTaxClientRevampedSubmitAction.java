@@ -109,6 +109,9 @@ public class PortalTaxClientRevampedSubmitAction extends AbstractAction {
             out.close();
         }
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        if (in == null) {
+            throw new IOException("Resposta inválida do portal (HTTP " + connection.getResponseCode() + ")");
+        }
         Element resposta;
         try {
             XmlBuilder builder = new XmlBuilder();
