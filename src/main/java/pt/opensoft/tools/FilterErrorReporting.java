@@ -119,7 +119,7 @@ public class FilterErrorReporting
       return DIFF_VERSION;
     }
 
-    return (errorMsg == null) ? error.toString() : errorMsg;
+    return StringUtil.isEmpty(errorMsg) ? error.toString() : errorMsg;
   }
 
   public void parse(String application, String current_version)
@@ -249,9 +249,9 @@ public class FilterErrorReporting
       String application = args[0];
       String currentVersion = args[1];
 
-      String destinationFilename = args.length > 2 ? args[2] : application + "-"
+      String destinationFilename = args.length > 3 ? args[3] : application + "-"
           + DEFAULT_FILENAME;
-      String originFilename = args.length > 3 ? args[3] : DEFAULT_FILENAME;
+      String originFilename = args.length > 2 ? args[2] : DEFAULT_FILENAME;
 
       try
       {

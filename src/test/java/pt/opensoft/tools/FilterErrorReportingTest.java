@@ -33,7 +33,7 @@ public class FilterErrorReportingTest {
 				+ report("DRORIVA", "1.0", "Ficheiro invalido"));
 		w.close();
 
-		FilterErrorReporting.main(new String[] { "DRORIVA", "1.0", out.getPath(), in.getPath() });
+		FilterErrorReporting.main(new String[] { "DRORIVA", "1.0", in.getPath(), out.getPath() });
 
 		// one block per distinct error of DRORIVA 1.0, the most frequent first
 		String[] blocks = new String(Files.readAllBytes(out.toPath())).split("----> Ocorr");
