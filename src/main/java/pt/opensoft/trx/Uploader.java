@@ -137,7 +137,7 @@ public class Uploader {
       String originalFileExt = FileUtil.getExtension(originalFileName);
 
       // Get the current date - used to create a unique timestamp
-      String timestamp = new DateTime().format("yyyyMMddHHmmssssss");
+      String timestamp = new DateTime().format("yyyyMMddHHmmssSSS");
 
       // Validate that the file name is given
       if (originalFileName == null) {
