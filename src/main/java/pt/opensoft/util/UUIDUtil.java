@@ -60,10 +60,10 @@ public final class UUIDUtil {
 
         random.nextBytes(bytes);
 
-        // Now set fixed marker bits in bytes 7 and 8.
+        // Now set fixed marker bits in bytes 6 and 8.
 
-        bytes[7] = (byte) ((bytes[7] & 0xf0) + 0x04);
-        bytes[8] = (byte) ((bytes[8] & 0xfc) + 0x01);
+        bytes[6] = (byte) ((bytes[6] & 0x0f) | 0x40);
+        bytes[8] = (byte) ((bytes[8] & 0x3f) | 0x80);
 
         // Now format the resulting array into a hex string by iterating
         // through the array and writing the high and low nybble of each byte.
