@@ -124,10 +124,11 @@ public class ActionMapper {
     	// remove the module name from the package
 		packageName = StringUtil.remove(packageName, actionWrapper.getModuleName().toLowerCase());
 		// drop the leading separator unless the package now starts in .trx
-		if (!packageName.startsWith(".trx")) {
+		if (!StringUtil.isEmpty(packageName) && !packageName.startsWith(".trx")) {
 			packageName = packageName.substring(1);
 		}
-		return StringUtil.remove(packageName, ".trx");
+		packageName = StringUtil.remove(packageName, ".trx");
+		return packageName.startsWith(".") ? packageName.substring(1) : packageName;
     }
 
 	protected List<ActionWrapper> getActionWrappers(String key) {
