@@ -42,6 +42,8 @@ public class ActionBean implements Comparable<ActionBean> {
             else
                 return 0;
         }
+        if(otherAction.nome == null)
+            return -1;
         return this.nome.compareTo(otherAction.nome);
     }
 }
