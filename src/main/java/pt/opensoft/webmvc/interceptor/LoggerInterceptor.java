@@ -12,7 +12,8 @@ public class LoggerInterceptor implements Interceptor
 {
 	public void beforeActionExecute(HttpRequest request, ActionWrapper actionWrapper) throws Exception
 	{
-		((LoggerAware)actionWrapper.getActionInstance()).setLogger(actionWrapper.getLogger());
+		if (actionWrapper.getActionInstance() instanceof LoggerAware)
+			((LoggerAware)actionWrapper.getActionInstance()).setLogger(actionWrapper.getLogger());
 	}
 
 
