@@ -90,6 +90,9 @@ public class ResourceManager {
      */
 
     public boolean isResourceDispenserInitialized(final String resourceDispenser) {
+        if (resourceDispensers == null) {
+            return false;
+        }
         final ResourceDispenser rd = resourceDispensers.get(resourceDispenser);
         return rd != null && rd.getNumResources() != 0;
     }
