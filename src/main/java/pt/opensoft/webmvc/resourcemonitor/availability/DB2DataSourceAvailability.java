@@ -54,6 +54,8 @@ public class DB2DataSourceAvailability extends ResourceAvailability {
      */
     public boolean isAvailable() {
         try {
+            resource = null;
+            dbc = null;
             dispenser = getDispenser();
             resource = dispenser.get();
             dbc = ((DataSourceResource) resource).getDBConnect();
