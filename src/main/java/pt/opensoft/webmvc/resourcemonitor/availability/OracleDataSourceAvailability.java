@@ -40,6 +40,8 @@ public class OracleDataSourceAvailability extends ResourceAvailability{
 
     public boolean isAvailable() {
         try {
+            resource = null;
+            dbc = null;
             dispenser = getDispenser();
             resource = dispenser.get();
             dbc = ((DataSourceResource) resource).getDBConnect();
