@@ -120,7 +120,7 @@ public class ResourceAnalyzer {
             Class<?>[] primaryInterfaces = current.getInterfaces();
             for (int i = 0; i < primaryInterfaces.length; i++) {
                 interfaces.add(primaryInterfaces[i]);
-                if (primaryInterfaces[i].getName().equals(Actionable.class.getName())) {
+                if (Actionable.class.isAssignableFrom(primaryInterfaces[i])) {
                     actionableInterfaceFound = true;
                 }
             }
