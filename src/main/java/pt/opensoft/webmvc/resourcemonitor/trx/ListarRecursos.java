@@ -49,7 +49,7 @@ public class ListarRecursos implements Actionable {
 				}
 
 				if (description != null) {
-					if (description.contains(expression)) {
+					if (description.toLowerCase().contains(expression.toLowerCase())) {
 						filteredResourceList.add(resourceName);
 					}
 
