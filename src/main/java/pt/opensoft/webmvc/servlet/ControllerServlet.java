@@ -64,9 +64,9 @@ public abstract class ControllerServlet extends HttpServlet {
 			if (actions == null) throw new RuntimeException("There is no mapping for "+ uri +". You can define this mapping in <module>.mappings.");
 			if (actions.size() > 1) throw new RuntimeException("There are multiple Action mappings for "+ uri +". You can define only one Action for this mapping in <module>.mappings.");
 			ActionWrapper actionWrapper = (ActionWrapper)actions.get(0);
-			boolean generateTestForm = checkTestFormGeneration(request, actions);
-			boolean generateUnitTestResponse = checkAutomatedTestResponseGeneration(request, actions);
-			boolean generateDoc = checkDocGeneration(request, actions);
+			boolean generateTestForm = _inDevelopmentMode && checkTestFormGeneration(request, actions);
+			boolean generateUnitTestResponse = _inDevelopmentMode && checkAutomatedTestResponseGeneration(request, actions);
+			boolean generateDoc = _inDevelopmentMode && checkDocGeneration(request, actions);
 			
 			if (generateTestForm) {
 				TestFormBuilder testFormBuilder = new TestFormBuilder();
