@@ -106,8 +106,12 @@ public class AutomatedTestResponseBuilder
 			renderer.renderToWriter(response.getWriter());
 			response.getWriter().flush();
 			
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -198,8 +202,12 @@ public class AutomatedTestResponseBuilder
 			renderer.renderToWriter(response.getWriter());
 			response.getWriter().flush();
 			
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
