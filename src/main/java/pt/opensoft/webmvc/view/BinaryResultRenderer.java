@@ -23,7 +23,10 @@ public class BinaryResultRenderer extends ResultRenderer
 	public void render() throws Exception
 	{
 		response.setContentType(result.getContentType());
-		response.setContentLength(result.getContentLength());
+		Integer contentLength = result.getContentLength();
+		if (contentLength != null) {
+			response.setContentLength(contentLength);
+		}
 		if (!StringUtil.isEmpty(result.getContentDisposition())) {
 			response.setHeader("Content-Disposition", result.getContentDisposition());
 		}
