@@ -102,14 +102,16 @@ public final class ActionableWebserviceInstanceResolver extends InstanceResolver
                             logger.error("Exception in JAX-WS controller: " + actionClass + " - " + e.getMessage(), e);
                         }
                         if (e instanceof NotAllowedWebserviceException) {
-                            throw e;
+                            throw new InvocationTargetException(e);
                         } else {
                             if (inDevelopmentMode) {
-                                throw e;
+                                throw new InvocationTargetException(e);
                             } else {
                                 throw new RuntimeException("SERVICE UNAVAILABLE");
                             }
                         }
+                    } catch (final InvocationTargetException invocationTargetException) {
+                        throw invocationTargetException;
                     } catch (final Exception exception) {
                         logger.error("Exception during JAX-WS exception handling: " + actionClass + " - " + e.getMessage(), e);
                         throw new RuntimeException("SERVICE UNAVAILABLE");
