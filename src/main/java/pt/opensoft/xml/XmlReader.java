@@ -32,6 +32,7 @@ public class XmlReader implements ContentHandler {
     protected Stack elements;
     // SAX separa o conteudo de um elemento em varios append ...
     protected StringBuffer text;
+    protected Stack texts;
 
     public XmlReader(final XmlProcessor processor) {
         this(processor, new SAXParser());
@@ -118,6 +119,7 @@ public class XmlReader implements ContentHandler {
 
     public void startDocument() throws SAXException {
         elements = new Stack();
+        texts = new Stack();
     }
 
     public void endDocument() throws SAXException {
@@ -138,6 +140,8 @@ public class XmlReader implements ContentHandler {
         for (int i = 0; i < attributes.getLength(); i++) {
             element.setAttribute(attributes.getLocalName(i), attributes.getValue(i));
         }
+        texts.push(text);
+        text = null;
         elements.push(element);
         try {
             processor.startElement(element, element.getLine(), element.getColumn());
@@ -160,6 +164,7 @@ public class XmlReader implements ContentHandler {
             element.setText(text.toString());
             text = null;
         }
+        text = (StringBuffer) texts.pop();
         try {
             processor.endElement(element, element.getLine(), element.getColumn());
         } catch (final ValidationException e) {

@@ -48,14 +48,14 @@ public class XmlTest {
                 events.add("</" + element.getName() + ">" + element.getText());
             }
         });
-        reader.parse(new StringReader("<rosto>\n<quadro tipo=' a '>Q01</quadro>\n<vazio/>\n</rosto>"));
+        reader.parse(new StringReader("<rosto>Rosto\n<quadro tipo=' a '>Q01</quadro>\n<vazio/>\n</rosto>"));
 
         assertEquals("<rosto tipo=null @1", events.get(0));
         assertEquals("<quadro tipo= a  @2", events.get(1));
         assertEquals("</quadro>Q01", events.get(2));
         assertEquals("<vazio tipo=null @3", events.get(3));
         assertEquals("</vazio>", events.get(4));
-        assertEquals("</rosto>", events.get(5));
+        assertEquals("</rosto>Rosto", events.get(5));
     }
 
     @Test
