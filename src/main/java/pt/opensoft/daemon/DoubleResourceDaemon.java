@@ -9,7 +9,7 @@ public abstract class DoubleResourceDaemon extends ResourceDaemon {
   protected long r2Timeout = 0;
   
   public DoubleResourceDaemon(final String name, final String r1Name, final String r2Name) {
-    this(name, r1Name, 60000, r2Name, 60000);
+    this(name, r1Name, DEFAULT_TIMEOUT, r2Name, DEFAULT_TIMEOUT);
   }
   
   public DoubleResourceDaemon(final String name, final String r1Name, final long r1Timeout, final String r2Name, final long r2Timeout) {

@@ -9,7 +9,7 @@ public abstract class TripleResourceDaemon extends DoubleResourceDaemon {
   protected long r3Timeout = 0;
   
   public TripleResourceDaemon(final String name, final String r1Name, final String r2Name, final String r3Name) {
-    this(name, r1Name, 60000, r2Name, 60000, r3Name, 60000);
+    this(name, r1Name, DEFAULT_TIMEOUT, r2Name, DEFAULT_TIMEOUT, r3Name, DEFAULT_TIMEOUT);
   }
   
   public TripleResourceDaemon(final String name, final String r1Name, final long r1Timeout, final String r2Name, final long r2Timeout,
