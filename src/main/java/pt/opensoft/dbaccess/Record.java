@@ -72,7 +72,7 @@ public class Record implements Serializable
 
     public void setFieldValue(String name, String value, boolean trim)
     {
-        setFieldValue(name, (trim && value != null) ? (Object) value.trim() : value);
+        setFieldValue(name, (trim && value != null) ? value.trim() : value);
     }
 
     public Object getObject(String name)

@@ -972,7 +972,7 @@ public class ExcelRenderer {
 		 int column = 0;
 		 short width;
 		 for (Iterator iterator = nameSizeColumn.keySet().iterator(); iterator.hasNext();) {
-			 Object key = (Object) iterator.next();
+			 Object key = iterator.next();
 			 width = (short) (((Integer)nameSizeColumn.get(key)).intValue() * getValueToAdjustColumn() );
 			 adjustColumnSize((short)column,width);
 			 column++;
