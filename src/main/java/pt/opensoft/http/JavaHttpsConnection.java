@@ -150,8 +150,7 @@ public class JavaHttpsConnection extends JavaHttpConnection
 		{
 			SSLContext ctx = initSSLContext(kms, tms);
 
-			SSLSocketFactory factory = ctx.getSocketFactory();
-			_factory = factory;
+			_factory = ctx.getSocketFactory();
 		}
 
 		protected HttpURLConnection createHttpConnection(URL url) throws IOException
