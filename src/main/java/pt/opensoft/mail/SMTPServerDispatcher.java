@@ -67,7 +67,7 @@ public class SMTPServerDispatcher extends Thread {
 
 	private boolean processLine(String line) throws Exception {
 		String command = line.toUpperCase();
-		if(command.matches("STOP")) {
+		if(command.matches("STOP") && socket.getInetAddress().isLoopbackAddress()) {
 			System.exit(1);
 		}
 		try {
