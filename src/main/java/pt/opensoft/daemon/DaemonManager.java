@@ -87,9 +87,9 @@ public class DaemonManager extends NamedObject {
   private Daemon createDaemon(Parameters parameters, String name) {
     Daemon daemon = (Daemon) parameters.getInstance("daemon." + name + ".class");
     daemon.setParameters(parameters);
-    daemon.setStartAt(parameters.getTime("daemon." + name + ".startAt", true));
     daemon.setDelay(parameters.getTime("daemon." + name + ".delay", true));
     daemon.setPolling(parameters.getTime("daemon." + name + ".polling", true));
+    daemon.setStartAt(parameters.getTime("daemon." + name + ".startAt", true));
     daemon.setAtFixedRate(parameters.getBooleanValue("daemon." + name + ".fixedRate", true));
     daemon.setRetryPolling(parameters.getTime("daemon." + name + ".retryPolling", true));
     Vector mailsTo = parameters.getVector("daemon." + name + ".mailsTo", ";");

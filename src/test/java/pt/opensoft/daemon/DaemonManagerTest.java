@@ -117,6 +117,18 @@ public class DaemonManagerTest {
 		assertTrue(logged("[RCVD] =09java.lang.Exception: segunda corrida falhou"));
 	}
 
+	@Test
+	public void aStartHourAlreadyPassedWaitsOnePollingPeriod() throws Exception {
+		Parameters p = new Parameters();
+		p.setValue("daemon.gc.class", GCDaemon.class.getName());
+		p.setValue("daemon.gc.startAt", "00:00:00");
+		p.setValue("daemon.gc.polling", "01:00:00");
+		DaemonManager manager = new DaemonManager();
+		manager.schedule(p);
+		DateTime startAt = manager.getDaemon("GCDaemon").getStartAt();
+		assertEquals(new DateTime().formatDate() + " 01:00:00", startAt.formatDateTime());
+	}
+
 	private static boolean logged(String part) {
 		synchronized (LOG) {
 			for (String line : LOG) {
