@@ -1,5 +1,6 @@
 package pt.opensoft.webmvc.action;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -161,7 +162,7 @@ public class ActionWrapper
                 Class<?> parameterType = constructor.getParameterTypes()[i];
 
                 if ( ((parameters[i] == null) && parameterType.isPrimitive()) ||
-                     ((parameters[i] != null) && !parameterType.isAssignableFrom(parameters[i].getClass())) )
+                     ((parameters[i] != null) && !MethodType.methodType(parameterType).wrap().returnType().isAssignableFrom(parameters[i].getClass())) )
                 {
                     allParametersValid = false;
                     break;

@@ -45,6 +45,14 @@ public class ResultadosTest {
 	public static class Desvio extends Pagina {
 	}
 
+	public static class Paginada extends Pagina {
+		final int pagina;
+
+		public Paginada(int pagina) {
+			this.pagina = pagina;
+		}
+	}
+
 	public static class Ficheiro extends Pagina {
 		public byte[] getBytes() {
 			return new byte[] { '%', 'P', 'D', 'F', 1 };
@@ -73,6 +81,12 @@ public class ResultadosTest {
 			}
 		}.buildOk();
 		return response;
+	}
+
+	@Test
+	public void theWrapperBuildsAnActionWhoseConstructorTakesAPrimitive() throws Exception {
+		ActionWrapper wrapper = new ActionWrapper(getClass().getClassLoader(), Paginada.class);
+		assertEquals(2, ((Paginada) wrapper.newInstance(2)).pagina);
 	}
 
 	@Test
