@@ -24,6 +24,7 @@ public class Storage
 
    private final List products;
 
+   private int totalProducers = 0;
    private int totalProduced = 0;
    private int totalConsumed = 0;
    private int totalRecycled = 0;
@@ -74,6 +75,8 @@ public class Storage
          logger.finer(producer + " => " + producers);
 
          producers.add(producer);
+
+         totalProducers++;
       }
    }
 
@@ -206,7 +209,7 @@ public class Storage
          {
             while (products.isEmpty())
             {
-               if (totalProduced > 0 && producers.isEmpty())
+               if (totalProducers > 0 && producers.isEmpty())
                {
                   logger.debug("NO MORE PRODUCTS: " + this.toString());
 
@@ -297,7 +300,7 @@ public class Storage
                return true;
             }
 
-            if (totalProduced == 0)
+            if (totalProducers == 0)
             {
                return true;
             }

@@ -89,6 +89,24 @@ public class ProducerConsumerTest {
 		assertFalse(storage.hasProducers() || storage.hasConsumers());
 	}
 
+	@Test(timeout = 10000)
+	public void aProducerThatMakesNothingLetsTheConsumerFinish() throws Exception {
+		Storage storage = new Storage(3);
+		Collector consumer = new Collector(storage);
+		Numbers producer = new Numbers(storage) {
+			protected boolean hasMore() {
+				return false;
+			}
+		};
+		consumer.start();
+		Thread.sleep(100); // the consumer waits for the first product
+		producer.start();
+		producer.waitFor();
+		consumer.waitFor();
+
+		assertTrue(consumer.finished && consumer.consumed.isEmpty());
+	}
+
 	@Test
 	public void anHourAlreadyPassedTodayRunsUntilNextWeek() {
 		DateTime now = new DateTime();
