@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import pt.opensoft.dbaccess.DBConnect;
 import pt.opensoft.dbaccess.Field;
@@ -547,7 +547,10 @@ public class DMObject extends NamedSetter
             Field fld = (Field)lFields.get(i);
             if (i>0)
                 buff.append(sep);
-            buff.append( fld.getString() );
+            String value = fld.getString();
+            if (value != null && (value.length() == 0 || value.indexOf(sep) >= 0 || value.indexOf('"') >= 0))
+                value = '"' + value.replaceAll("\"", "\"\"") + '"';
+            buff.append( value == null ? "" : value );
         }
         return buff.toString();
     }
@@ -559,12 +562,14 @@ public class DMObject extends NamedSetter
     public void fromCSV(String csv, String sep)
     {
         List lFields = record.getFields();
-        StringTokenizer st = new StringTokenizer(csv,sep);
+        String[] values = csv.split(Pattern.quote(sep) + "(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
         for (int i=0; i < lFields.size(); i++)
         {
             Field field = (Field)lFields.get(i);
 
-            String value = st.nextToken();
+            String value = values[i].length() == 0 ? null : values[i];
+            if (value != null && value.startsWith("\""))
+                value = value.substring(1, value.length() - 1).replaceAll("\"\"", "\"");
             setValue(field.getName(), value);
         }
     }

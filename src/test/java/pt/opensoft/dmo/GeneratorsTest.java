@@ -138,6 +138,18 @@ public class GeneratorsTest {
 	}
 
 	@Test
+	public void aDMOGoesToCSVAndBackWithItsNullsAndSeparators() throws Exception {
+		DMObject socio = (DMObject) loader.loadClass("teste.dmo.Socio").newInstance();
+		call(socio, "setId", 7);
+		call(socio, "setNome", "Silva, \"Ana\"");
+		DMObject copia = (DMObject) loader.loadClass("teste.dmo.Socio").newInstance();
+		copia.fromCSV(socio.toCSV());
+		assertEquals("Silva, \"Ana\"", call(copia, "getNome"));
+		assertNull(call(copia, "getNascimento"));
+		assertEquals(socio.toCSV(), copia.toCSV());
+	}
+
+	@Test
 	public void storedProcedureGeneratorWritesAClassThatCallsTheProcedure() throws Exception {
 		File out = new File(src.getParentFile(), "sp");
 		Project project = new Project();
