@@ -383,7 +383,7 @@ public abstract class PDFRenderer {
 
 		this._writer = PdfWriter.getInstance(_document, _stream);
 		if (permission != ALLOW_ALL)
-			this._writer.setEncryption(false, null, userPassword, permission);
+			this._writer.setEncryption(false, userPassword, null, permission);
 		this._writer.setViewerPreferences(2048);
 
 		if (withPageNumbers) {

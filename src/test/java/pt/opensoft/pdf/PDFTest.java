@@ -2,11 +2,13 @@ package pt.opensoft.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 
@@ -32,6 +34,10 @@ public class PDFTest {
     static class Listagem extends PDFRenderer {
         Listagem(OutputStream out, Watermark watermark) throws Exception {
             super(out, true, watermark);
+        }
+
+        Listagem(OutputStream out, String userPassword, int permissions) throws Exception {
+            super(out, userPassword, permissions);
         }
 
         protected Document buildDocument() throws Exception {
@@ -69,6 +75,21 @@ public class PDFTest {
         for (int i = 1; i <= 3; i++) {
             assertTrue(new String(reader.getPageContent(i), "ISO8859_1").contains(" 200 400 cm"));
         }
+    }
+
+    @Test
+    public void theUserPasswordIsWantedToOpenTheFile() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Listagem listagem = new Listagem(out, "segredo", PdfWriter.AllowPrinting);
+        listagem.finalizeDocument();
+        listagem.close();
+
+        try {
+            new PdfReader(out.toByteArray());
+            fail("opened without the password");
+        } catch (IOException e) {
+        }
+        assertEquals(3, new PdfReader(out.toByteArray(), "segredo".getBytes()).getNumberOfPages());
     }
 
     @Test
