@@ -266,9 +266,10 @@ public class ExcelRenderer {
 		if(newStyle != null){
 			style = newStyle;
 		} else {
-			HSSFDataFormat dataFormat = getDataFormat(value.getFormat());
+			String format = value == null ? DateTime.DATETIME_FORMAT : value.getFormat();
+			HSSFDataFormat dataFormat = getDataFormat(format);
 			style = getStyle(dataFormat);
-			style.setDataFormat(dataFormat.getFormat(value.getFormat()));
+			style.setDataFormat(dataFormat.getFormat(format));
 		}
 		cell.setCellStyle(style);
 		 if (formula != null) {
@@ -816,7 +817,7 @@ public class ExcelRenderer {
 		 * Formula pode ser null, usar para colunas numerico.
 		 */
 	public void fillColumn(Record record, Map types,int poslinha, int posColuna, boolean hasBorder, String nameField,Map nameSizeColumn,Map nameColumnCellID) {
-		int fieldType = getColumnType(record, nameField, types);	
+		int fieldType = record.getObject(nameField) == null ? -1 : getColumnType(record, nameField, types);	
 		String formula, formulaTranslate;
 		HSSFCellStyle newCellStyle;
 		int intValue;
@@ -981,7 +982,7 @@ public class ExcelRenderer {
 	
 	private void saveMaxColumnSize(Map nameSizeColumn,String nameColumn, String value) {
 		int currentSize = nameSizeColumn.containsKey(nameColumn) ? ((Integer)nameSizeColumn.get(nameColumn)).intValue():0;
-		int maxSize = Math.max(currentSize, Math.max(nameColumn.length(), value.length()));
+		int maxSize = Math.max(currentSize, Math.max(nameColumn.length(), value == null ? 0 : value.length()));
 		nameSizeColumn.put(nameColumn, new Integer(maxSize));
 	}
 	

@@ -44,6 +44,7 @@ public class ExcelReaderTest {
         excel.setCellValue(2, 4, 0, "C3*D3+1", null);
         excel.setCellValue(2, 5, new DateTime(2009, 5, 6, 0, 0, 0));
         excel.setCellValue(2, 6, 0, "1/0", null);
+        excel.setCellValue(2, 7, (DateTime) null, "F3+1", null);
         excel.createSheet("registos");
         List records = new ArrayList();
         records.add(produto("Pão", 2.5, 4));
@@ -55,6 +56,11 @@ public class ExcelReaderTest {
         excel.createSheet("bordas");
         excel.makeHeaderFromRecord(records);
         excel.fillFromRecords(records, Collections.singletonMap("total", new Integer(ExcelRenderer.EURO)), 1, true);
+        // a record with empty fields, one of them typed
+        Record vazio = produto("Sal", 1, 1);
+        vazio.setFieldValue("preco", null);
+        vazio.setFieldValue("total", null);
+        excel.fillFromRecords(Collections.singletonList(vazio), Collections.singletonMap("total", new Integer(ExcelRenderer.EURO)), 3, true);
         excel.close();
 
         HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
@@ -79,6 +85,9 @@ public class ExcelReaderTest {
         assertEquals("2009-05-06", reader.getCellValueAsString());
         reader.moveTo(2, 6);
         assertFalse(reader.readableCell());
+        reader.moveTo(2, 7);
+        assertTrue(reader.isFormula());
+        assertEquals("2009-05-07", reader.getCellValueAsString());
         assertFalse(reader.moveTo(5, 0));
 
         reader.changeSheet("registos");
@@ -98,5 +107,9 @@ public class ExcelReaderTest {
         reader.moveTo(2, 3);
         assertTrue(reader.isFormula());
         assertEquals("1.5", reader.getCellValueAsString());
+        reader.moveTo(3, 0);
+        assertEquals("Sal", reader.getCellValueAsString());
+        reader.moveTo(3, 2);
+        assertEquals("1", reader.getCellValueAsString());
     }
 }
