@@ -2,6 +2,7 @@ package pt.opensoft.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -26,7 +27,13 @@ public class SimpleParameters extends NamedSetter {
 		if (in == null) {
 			return;
 		}
-		Properties properties = new Properties();
+		final List names = new ArrayList();
+		Properties properties = new Properties() {
+			public synchronized Object put(Object key, Object value) {
+				names.add(key);
+				return super.put(key, value);
+			}
+		};
 		try {
 			try {
 				properties.load(in);
@@ -36,7 +43,7 @@ public class SimpleParameters extends NamedSetter {
 		} catch (IOException e) {
 			throw new WrappedRuntimeException(e);
 		}
-		for (Iterator i = properties.keySet().iterator(); i.hasNext();) {
+		for (Iterator i = names.iterator(); i.hasNext();) {
 			String name = (String) i.next();
 			values.put(name, properties.getProperty(name).trim());
 		}

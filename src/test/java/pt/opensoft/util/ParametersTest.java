@@ -48,7 +48,8 @@ public class ParametersTest {
     @Test
     public void laterFileOverridesAndNullStreamIsIgnored() throws Exception {
         Parameters p = read("a=1\nb=2\n");
-        p.read(new ByteArrayInputStream("b=3\n".getBytes()));
+        p.read(new ByteArrayInputStream("z=4\nb=3\ny=5\nx=6\n".getBytes()));
+        assertEquals(Arrays.asList("a", "b", "z", "y", "x"), p.getNames());
         p.read(null);
         assertEquals("1", p.getString("a"));
         assertEquals("3", p.getString("b"));
